@@ -161,7 +161,7 @@ public final class MenuList
                 {
                     // Outside game states 5 and 6, the highlighted row follows
                     // GameCanvas.selectedLevel and overrides the value set by handleKey.
-                    if (GameCanvas.gameState != 6 && GameCanvas.gameState != 5)
+                    if (GameCanvas.state != 6 && GameCanvas.state != 5)
                     {
                         selectedIndex = GameCanvas.selectedLevel;
                         if (selectedIndex == index)

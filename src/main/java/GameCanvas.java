@@ -1723,9 +1723,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.invulnTimer = 50;
                   this.spawnLevelEntities();
                   // maxLevel is the 0-based index of the highest unlocked level; after clearing
-                  // level 1 it is 1, so two entries are listed. It is at most 8, within
-                  // levelNames.
-                  this.maxLevel = this.level - 1;
+                  // level 1 it is at least 1, so two entries are listed, and a replay keeps a
+                  // higher one. It is at most 8, within levelNames.
+                  this.maxLevel = Math.max(this.maxLevel, this.level - 1);
                   state = 99;
                   this.backImage = null;
                } else {
@@ -1850,12 +1850,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                // exitConfirm comes from paused-menu row 0. Left, drawn under 是, drops the game and
                // goes to the main menu.
                if(this.leftSoftPressed) {
-                  pausedMenu = false;
-                  state = 4;
-                  paused = false;
-                  this.leftSoftPressed = false;
-                  this.exitConfirm = false;
-               } else if(this.rightSoftPressed) {
                   this.bigBallImage = null;
                   this.smallBallImage = null;
                   this.highImage = null;
@@ -1936,6 +1930,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.sorryImage = null;
                   this.deadImage = null;
                   this.stopImage = null;
+                  pausedMenu = false;
+                  state = 4;
+                  paused = false;
+                  this.leftSoftPressed = false;
+                  this.exitConfirm = false;
+               } else if(this.rightSoftPressed) {
                   pausedMenu = true;
                   state = 4;
                   paused = false;

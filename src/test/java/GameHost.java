@@ -1,6 +1,12 @@
 import java.lang.reflect.Field;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -19,28 +25,110 @@ public final class GameHost
     {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "MainGame"});
-        waitFor("the splash", new Condition()
-        {
-            public boolean holds()
-            {
-                return MainGame.display != null && current() instanceof SplashCanvas;
-            }
-        });
+        waitFor("the splash", () -> MainGame.display != null && current() instanceof SplashCanvas);
     }
 
-    /** Answers the sound question and waits for the main menu. */
+    /** Starts the MIDlet, answers the sound question and waits for the main menu. */
     public static GameCanvas startWithSound(boolean on)
     {
         start();
-        press(on ? -6 : -7);
-        waitFor("the main menu", new Condition()
-        {
-            public boolean holds()
-            {
-                return current() instanceof GameCanvas && GameCanvas.state == 4;
-            }
-        });
+        return answer(on);
+    }
+
+    public static GameCanvas answer(boolean soundOn)
+    {
+        press(soundOn ? -6 : -7);
+        waitFor("the main menu", () -> current() instanceof GameCanvas && GameCanvas.state == 4);
         return (GameCanvas) current();
+    }
+
+    /** From the main menu, opens the level list, picks a row and plays the level. */
+    public static GameCanvas playLevel(int up, int down)
+    {
+        final GameCanvas game = (GameCanvas) current();
+        pressUntil(-5, 112);
+        waitFor("the level list", () -> get(game, "levelMenu") != null);
+        for (int i = 0; i < up; i++)
+        {
+            press(-1);
+        }
+        for (int i = 0; i < down; i++)
+        {
+            press(-2);
+        }
+        press(-5);
+        waitFor("the level intro", () -> GameCanvas.state == 1);
+        pressUntil(-5, 0);
+        return game;
+    }
+
+    /**
+     * Puts an entity onto the player, in the last free slot of the pool (the game itself
+     * allocates the first), and makes it live by setting its kind last.
+     */
+    public static Entity place(GameCanvas game, int kind, int tier, int width, int height, int state)
+    {
+        Entity[] entities = (Entity[]) get(game, "entities");
+        Entity player = (Entity) get(game, "player");
+        for (int i = entities.length - 1; i >= 0; i--)
+        {
+            Entity entity = entities[i];
+            if (entity.kind == 0)
+            {
+                entity.tier = tier;
+                entity.width = width;
+                entity.height = height;
+                entity.state = state;
+                entity.timer = 0;
+                entity.x = player.x;
+                entity.y = player.y;
+                entity.kind = kind;
+                return entity;
+            }
+        }
+        throw new AssertionError("no free entity");
+    }
+
+    /** Clears the level as the bubble source's growth drops do: three of them end it. */
+    public static void clearLevel(GameCanvas game)
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            final Entity drop = place(game, 21, 0, 8, 9, 9);
+            waitFor("the drop to be eaten", () -> drop.kind != 21);
+        }
+        waitFor("the tally", () -> GameCanvas.state == 3);
+    }
+
+    /** Waits until the player can be harmed again. */
+    public static void waitVulnerable(final GameCanvas game)
+    {
+        waitFor("the player to be vulnerable", () -> getInt(game, "invulnTimer") == 0 && getInt(game, "deathTimer") == 0);
+    }
+
+    public static void writeRecord(String name, int value) throws Exception
+    {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(value);
+        byte[] data = bytes.toByteArray();
+        if (store.getNumRecords() > 0)
+        {
+            store.setRecord(1, data, 0, data.length);
+        }
+        else
+        {
+            store.addRecord(data, 0, data.length);
+        }
+        store.closeRecordStore();
+    }
+
+    public static int readRecord(String name) throws Exception
+    {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        int value = new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt();
+        store.closeRecordStore();
+        return value;
     }
 
     public static Displayable current()
@@ -73,13 +161,7 @@ public final class GameHost
     public static void pressUntil(int key, final int state)
     {
         press(key);
-        waitFor("state " + state, new Condition()
-        {
-            public boolean holds()
-            {
-                return GameCanvas.state == state;
-            }
-        });
+        waitFor("state " + state, () -> GameCanvas.state == state);
     }
 
     public static void waitFor(String what, Condition condition)

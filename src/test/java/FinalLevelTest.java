@@ -19,7 +19,7 @@ public class FinalLevelTest
         GameHost.clearLevel(game);
         GameHost.pressUntil(-5, 7);
         GameHost.waitFor("the main menu", () -> GameCanvas.state == 4);
-        assertFalse(((Boolean) GameHost.get(GameCanvas.class, "pausedMenu")).booleanValue());
+        assertFalse(GameHost.flag(GameCanvas.class, "pausedMenu"));
 
         // Down from the last row wraps to level 1; clearing it leaves levels 1 to 9 unlocked.
         GameHost.playLevel(0, 1);

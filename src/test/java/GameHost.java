@@ -1,9 +1,8 @@
-import java.lang.reflect.Field;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
@@ -89,6 +88,15 @@ public final class GameHost
         throw new AssertionError("no free entity");
     }
 
+    /** Places an entity of the given kind on the player and returns the score it gave. */
+    public static int eat(GameCanvas game, final int kind, int tier, int width, int height)
+    {
+        int before = getInt(game, "score");
+        final Entity entity = place(game, kind, tier, width, height, 0);
+        waitFor("kind " + kind + " to be eaten", () -> entity.kind != kind);
+        return getInt(game, "score") - before;
+    }
+
     /** Clears the level as the bubble source's growth drops do: three of them end it. */
     public static void clearLevel(GameCanvas game)
     {
@@ -97,6 +105,7 @@ public final class GameHost
             final Entity drop = place(game, 21, 0, 8, 9, 9);
             waitFor("the drop to be eaten", () -> drop.kind != 21);
         }
+        waitFor("the perfect overlay", () -> GameCanvas.state == 2);
         waitFor("the tally", () -> GameCanvas.state == 3);
     }
 
@@ -217,16 +226,10 @@ public final class GameHost
         return ((Integer) get(target, name)).intValue();
     }
 
-    public static void set(Object target, String name, Object value)
+    /** A boolean field of GameCanvas's, such as the static pausedMenu or paused. */
+    public static boolean flag(Object target, String name)
     {
-        try
-        {
-            field(target, name).set(target, value);
-        }
-        catch (IllegalAccessException e)
-        {
-            throw new AssertionError(e);
-        }
+        return ((Boolean) get(target, name)).booleanValue();
     }
 
     private static Field field(Object target, String name)

@@ -16,7 +16,7 @@ public class PausedMenuTest
         GameCanvas game = GameHost.startWithSound(true);
         GameHost.playLevel(0, 0);
         GameHost.pressUntil(-6, 4);
-        assertTrue(((Boolean) GameHost.get(GameCanvas.class, "pausedMenu")).booleanValue());
+        assertTrue(GameHost.flag(GameCanvas.class, "pausedMenu"));
 
         // Four rows: the cursor wraps from the first to the last and back.
         GameHost.press(-1);
@@ -27,7 +27,7 @@ public class PausedMenuTest
         // Row 0 asks; right soft (no) keeps the game and returns to the paused menu.
         GameHost.pressUntil(-5, 88);
         GameHost.pressUntil(-7, 4);
-        assertTrue(((Boolean) GameHost.get(GameCanvas.class, "pausedMenu")).booleanValue());
+        assertTrue(GameHost.flag(GameCanvas.class, "pausedMenu"));
 
         // Row 1 turns the music off.
         GameHost.press(-2);
@@ -49,6 +49,6 @@ public class PausedMenuTest
         GameHost.pressUntil(-6, 4);
         GameHost.pressUntil(-5, 88);
         GameHost.pressUntil(-6, 4);
-        assertFalse(((Boolean) GameHost.get(GameCanvas.class, "pausedMenu")).booleanValue());
+        assertFalse(GameHost.flag(GameCanvas.class, "pausedMenu"));
     }
 }

@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: level 6's bonuses, the bubble source's drops and burst, and its two hazards. */
+public class BonusTest
+{
+    @Test
+    public void bonusesDropsAndHazardsTakeEffect() throws Exception
+    {
+        GameHost.start();
+        GameHost.writeRecord("tkdz", 5);
+        GameHost.answer(false);
+        final GameCanvas game = GameHost.playLevel(0, 5);
+        assertEquals(6, GameHost.getInt(game, "level"));
+        final Entity player = (Entity) GameHost.get(game, "player");
+
+        assertEquals(60, GameHost.eat(game, 22, 0, 15, 15));
+        int points = GameHost.eat(game, 20, 0, 8, 9);
+        assertTrue(points == 60 || points == 120 || points == 180);
+        GameHost.eat(game, 21, 0, 8, 9);
+        assertEquals(1, player.tier);
+        GameHost.eat(game, 23, 0, 15, 15);
+        assertTrue(GameHost.getInt(game, "magnetTimer") > 0);
+        GameHost.eat(game, 24, 0, 15, 15);
+        assertEquals(3, GameHost.getInt(game, "lives"));
+        GameHost.eat(game, 25, 0, 15, 15);
+        assertTrue(GameHost.getInt(game, "invincibleTimer") > 0);
+        GameHost.eat(game, 26, 0, 15, 15);
+        assertTrue(GameHost.getInt(game, "slowTimer") > 0);
+
+        // While the fish are frozen, swim down onto the bubble source and wait for its burst.
+        GameHost.hold(-2, 1500);
+        GameHost.waitFor("the burst", () -> GameHost.getInt(game, "lives") == 2);
+
+        // The water column stuns.
+        GameHost.waitFor("the fish to move again", () -> GameHost.getInt(game, "slowTimer") == 0);
+        GameHost.waitVulnerable(game);
+        Entity column = GameHost.place(game, 9995, 3, 28, 35, 14);
+        column.timer = 14;
+        GameHost.waitFor("the stun", () -> player.state == 15);
+
+        // The sweeping hazard harms.
+        GameHost.place(game, 27, 3, 90, 32, 12);
+        GameHost.waitFor("the sweep", () -> GameHost.getInt(game, "lives") == 1);
+    }
+}

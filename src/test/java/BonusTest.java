@@ -31,8 +31,9 @@ public class BonusTest
         assertTrue(GameHost.getInt(game, "slowTimer") > 0);
 
         // While the fish are frozen, swim down onto the bubble source and wait for its burst.
-        GameHost.hold(-2, 1500);
+        game.keyPressed(-2);
         GameHost.waitFor("the burst", () -> GameHost.getInt(game, "lives") == 2);
+        game.keyReleased(-2);
 
         // The water column stuns.
         GameHost.waitFor("the fish to move again", () -> GameHost.getInt(game, "slowTimer") == 0);

@@ -148,11 +148,6 @@ public final class GameHost
     /** Presses and releases a key, holding it for a few of the game's ticks. */
     public static void press(int key)
     {
-        hold(key, 120);
-    }
-
-    public static void hold(int key, long millis)
-    {
         Displayable screen = current();
         if (screen instanceof SplashCanvas)
         {
@@ -161,7 +156,7 @@ public final class GameHost
             return;
         }
         ((GameCanvas) screen).keyPressed(key);
-        sleep(millis);
+        sleep(120);
         ((GameCanvas) screen).keyReleased(key);
         sleep(60);
     }

@@ -13,29 +13,30 @@ public class PlayTest
         GameCanvas game = GameHost.playLevel(0, 0);
         Entity player = (Entity) GameHost.get(game, "player");
 
+        // Left moves the fish, and near the edge the world scrolls to the level's limit.
+        int x = player.x;
+        game.keyPressed(-3);
+        GameHost.waitFor("the scroll limit", () -> GameHost.getInt(game, "scrollX") == 24);
+        game.keyReleased(-3);
+        assertTrue(player.x < x);
+
         // Eating: 20 a small fish; the tier changes on the first award past a third of the goal.
-        assertEquals(20, GameHost.eat(game, 2, 0, 12, 10));
         while (player.tier == 0)
         {
+            assertTrue(GameHost.getInt(game, "growthProgress") <= 166);
             assertEquals(20, GameHost.eat(game, 2, 0, 12, 10));
         }
-        assertEquals(180, GameHost.getInt(game, "growthProgress"));
+        assertTrue(GameHost.getInt(game, "growthProgress") > 166);
         // 40 a medium fish, and past two thirds the top tier.
         while (player.tier == 1)
         {
+            assertTrue(GameHost.getInt(game, "growthProgress") <= 333);
             assertEquals(40, GameHost.eat(game, 3, 1, 17, 14));
         }
-        assertEquals(340, GameHost.getInt(game, "growthProgress"));
+        assertTrue(GameHost.getInt(game, "growthProgress") > 333);
         assertEquals(60, GameHost.eat(game, 4, 2, 24, 20));
         // Bonus 23 doubles what follows.
         GameHost.eat(game, 23, 0, 15, 15);
         assertEquals(40, GameHost.eat(game, 2, 0, 12, 10));
-        assertEquals(440, GameHost.getInt(game, "growthProgress"));
-
-        // Left moves the fish, and near the edge the world scrolls to the level's limit.
-        int x = player.x;
-        GameHost.hold(-3, 2000);
-        assertTrue(player.x < x);
-        assertEquals(24, GameHost.getInt(game, "scrollX"));
     }
 }

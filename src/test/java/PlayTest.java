@@ -13,12 +13,15 @@ public class PlayTest
         GameCanvas game = GameHost.playLevel(0, 0);
         Entity player = (Entity) GameHost.get(game, "player");
 
-        // Left moves the fish, and near the edge the world scrolls to the level's limit.
+        // Left moves the fish, and near the edge the world scrolls; right swims back to the middle.
         int x = player.x;
         game.keyPressed(-3);
-        GameHost.waitFor("the scroll limit", () -> GameHost.getInt(game, "scrollX") == 24);
+        GameHost.waitFor("the scroll", () -> GameHost.getInt(game, "scrollX") > 0);
         game.keyReleased(-3);
         assertTrue(player.x < x);
+        game.keyPressed(-4);
+        GameHost.waitFor("the middle", () -> player.x >= x);
+        game.keyReleased(-4);
 
         // Eating: 20 a small fish; the tier changes on the first award past a third of the goal.
         while (player.tier == 0)

@@ -1774,8 +1774,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                menuCursor = 0;
             }
          } else if(state == 99) {
-            // The bar grows 1 px a tick, so loading lasts as many ticks as loadImage is wide.
-            if(this.loadProgress < this.loadImage.getWidth()) {
+            // The bar grows 1 px a tick, so loading lasts as many ticks as loadImage is wide. Paint
+            // loads loadImage, and a tick can come before the first loading paint.
+            if(this.loadImage == null || this.loadProgress < this.loadImage.getWidth()) {
                ++this.loadProgress;
             } else {
                state = 1;

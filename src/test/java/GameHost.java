@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
@@ -113,6 +114,12 @@ public final class GameHost
     public static void waitVulnerable(final GameCanvas game)
     {
         waitFor("the player to be vulnerable", () -> getInt(game, "invulnTimer") == 0 && getInt(game, "deathTimer") == 0);
+    }
+
+    /** Waits until the game's music Player is started, or is not: starting and stopping can block. */
+    public static void waitForMusic(boolean started)
+    {
+        waitFor("the music started: " + started, () -> (GameCanvas.music.getState() == Player.STARTED) == started);
     }
 
     public static void writeRecord(String name, int value) throws Exception

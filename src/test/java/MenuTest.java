@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.media.Player;
-
 import org.junit.Test;
 
 /** Jobs 2, 3 and 4: the main menu's rows, help and about, and the music row. */
@@ -20,8 +18,21 @@ public class MenuTest
         GameHost.press(-2);
         assertEquals(0, GameHost.getInt(GameCanvas.class, "menuCursor"));
 
-        // Row 1: help scrolls with up and down; right soft returns.
+        // Row 3: the music stops, then loops again. (Done first: MicroEmulator's loop of the
+        // two-second track restarts a Player stopped just as the track ends.)
         GameHost.press(-2);
+        GameHost.press(-2);
+        GameHost.press(-2);
+        GameHost.press(-5);
+        assertFalse(GameCanvas.musicOn);
+        GameHost.waitForMusic(false);
+        GameHost.press(-5);
+        assertTrue(GameCanvas.musicOn);
+        GameHost.waitForMusic(true);
+
+        // Row 1: help scrolls with up and down; right soft returns.
+        GameHost.press(-1);
+        GameHost.press(-1);
         GameHost.pressUntil(-5, 6);
         GameHost.press(-1);
         assertEquals(1, GameHost.getInt(game, "textScroll"));
@@ -33,14 +44,5 @@ public class MenuTest
         GameHost.press(-2);
         GameHost.pressUntil(-6, 5);
         GameHost.pressUntil(-7, 4);
-
-        // Row 3: the music stops, then loops again.
-        GameHost.press(-2);
-        GameHost.press(-5);
-        assertFalse(GameCanvas.musicOn);
-        assertTrue(GameCanvas.music.getState() != Player.STARTED);
-        GameHost.press(-5);
-        assertTrue(GameCanvas.musicOn);
-        assertEquals(Player.STARTED, GameCanvas.music.getState());
     }
 }

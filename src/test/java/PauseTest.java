@@ -1,9 +1,3 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import javax.microedition.media.Player;
-
 import org.junit.Test;
 
 /** Job 9: right soft pauses the game and its music, and resumes both. */
@@ -16,13 +10,11 @@ public class PauseTest
         GameHost.playLevel(0, 0);
 
         GameHost.press(-7);
-        GameHost.waitFor("the pause", () -> GameHost.flag(GameCanvas.class, "paused"));
-        assertFalse(GameCanvas.musicOn);
-        assertTrue(GameCanvas.music.getState() != Player.STARTED);
+        GameHost.waitFor("the pause", () -> GameHost.flag(GameCanvas.class, "paused") && !GameCanvas.musicOn);
+        GameHost.waitForMusic(false);
 
         GameHost.press(-7);
-        GameHost.waitFor("the game again", () -> !GameHost.flag(GameCanvas.class, "paused"));
-        assertTrue(GameCanvas.musicOn);
-        assertEquals(Player.STARTED, GameCanvas.music.getState());
+        GameHost.waitFor("the game again", () -> !GameHost.flag(GameCanvas.class, "paused") && GameCanvas.musicOn);
+        GameHost.waitForMusic(true);
     }
 }

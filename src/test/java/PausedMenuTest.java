@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -33,7 +32,7 @@ public class PausedMenuTest
         GameHost.press(-2);
         GameHost.press(-5);
         assertFalse(GameCanvas.musicOn);
-        assertTrue(GameCanvas.music.getState() != Player.STARTED);
+        GameHost.waitForMusic(false);
 
         // Row 2 shows the help; right soft returns to the paused menu.
         GameHost.press(-2);

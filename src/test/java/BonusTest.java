@@ -9,9 +9,7 @@ public class BonusTest
     @Test
     public void bonusesDropsAndHazardsTakeEffect() throws Exception
     {
-        GameHost.start();
-        GameHost.writeRecord("tkdz", 5);
-        GameHost.answer(false);
+        GameHost.startUnlocked(5);
         final GameCanvas game = GameHost.playLevel(0, 5);
         assertEquals(6, GameHost.getInt(game, "level"));
         final Entity player = (Entity) GameHost.get(game, "player");
@@ -31,9 +29,7 @@ public class BonusTest
         assertTrue(GameHost.getInt(game, "slowTimer") > 0);
 
         // While the fish are frozen, swim down onto the bubble source and wait for its burst.
-        game.keyPressed(-2);
-        GameHost.waitFor("the burst", () -> GameHost.getInt(game, "lives") == 2);
-        game.keyReleased(-2);
+        GameHost.holdUntil(-2, "the burst", () -> GameHost.getInt(game, "lives") == 2);
 
         // The water column stuns.
         GameHost.waitFor("the fish to move again", () -> GameHost.getInt(game, "slowTimer") == 0);

@@ -9,9 +9,7 @@ public class FinalLevelTest
     @Test
     public void levelNineCongratulatesAndAReplayKeepsTheHighestLevel() throws Exception
     {
-        GameHost.start();
-        GameHost.writeRecord("tkdz", 8);
-        GameCanvas game = GameHost.answer(false);
+        GameCanvas game = GameHost.startUnlocked(8);
 
         // Up from the first row wraps to the last: level 9.
         GameHost.playLevel(1, 0);

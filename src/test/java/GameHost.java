@@ -35,6 +35,14 @@ public final class GameHost
         return answer(on);
     }
 
+    /** Starts the MIDlet with levels 1 to maxLevel + 1 stored in "tkdz" before the game reads it. */
+    public static GameCanvas startUnlocked(int maxLevel) throws Exception
+    {
+        start();
+        writeRecord("tkdz", maxLevel);
+        return answer(false);
+    }
+
     public static GameCanvas answer(boolean soundOn)
     {
         press(soundOn ? -6 : -7);
@@ -173,6 +181,15 @@ public final class GameHost
     {
         press(key);
         waitFor("state " + state, () -> GameCanvas.state == state);
+    }
+
+    /** Holds a key down until the condition holds. */
+    public static void holdUntil(int key, String what, Condition condition)
+    {
+        GameCanvas game = (GameCanvas) current();
+        game.keyPressed(key);
+        waitFor(what, condition);
+        game.keyReleased(key);
     }
 
     public static void waitFor(String what, Condition condition)

@@ -8,9 +8,7 @@ public class LevelListTest
     @Test
     public void listsUnlockedLevelsAndStartsTheChosenOne() throws Exception
     {
-        GameHost.start();
-        GameHost.writeRecord("tkdz", 2);
-        GameCanvas game = GameHost.answer(false);
+        GameCanvas game = GameHost.startUnlocked(2);
 
         GameHost.pressUntil(-5, 112);
         GameHost.waitFor("the level list", () -> GameHost.get(game, "levelMenu") != null);

@@ -15,13 +15,9 @@ public class PlayTest
 
         // Left moves the fish, and near the edge the world scrolls; right swims back to the middle.
         int x = player.x;
-        game.keyPressed(-3);
-        GameHost.waitFor("the scroll", () -> GameHost.getInt(game, "scrollX") > 0);
-        game.keyReleased(-3);
+        GameHost.holdUntil(-3, "the scroll", () -> GameHost.getInt(game, "scrollX") > 0);
         assertTrue(player.x < x);
-        game.keyPressed(-4);
-        GameHost.waitFor("the middle", () -> player.x >= x);
-        game.keyReleased(-4);
+        GameHost.holdUntil(-4, "the middle", () -> player.x >= x);
 
         // Eating: 20 a small fish; the tier changes on the first award past a third of the goal.
         while (player.tier == 0)

@@ -170,10 +170,28 @@ public final class GameHost
             ((SplashCanvas) screen).keyReleased(key);
             return;
         }
-        ((GameCanvas) screen).keyPressed(key);
+        send((GameCanvas) screen, key, true);
         sleep(120);
-        ((GameCanvas) screen).keyReleased(key);
+        send((GameCanvas) screen, key, false);
         sleep(60);
+    }
+
+    /**
+     * Hands a key to the game on the host's event thread, where paint runs too, as the host does
+     * with a user's keys: the level list is rebuilt by paint and must not be read halfway.
+     */
+    private static void send(final GameCanvas game, final int key, final boolean pressed)
+    {
+        MainGame.display.callSerially(() -> {
+            if (pressed)
+            {
+                game.keyPressed(key);
+            }
+            else
+            {
+                game.keyReleased(key);
+            }
+        });
     }
 
     /** Presses a key and waits until the game is in the given state. */
@@ -187,9 +205,9 @@ public final class GameHost
     public static void holdUntil(int key, String what, Condition condition)
     {
         GameCanvas game = (GameCanvas) current();
-        game.keyPressed(key);
+        send(game, key, true);
         waitFor(what, condition);
-        game.keyReleased(key);
+        send(game, key, false);
     }
 
     public static void waitFor(String what, Condition condition)

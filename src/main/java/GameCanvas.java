@@ -1601,8 +1601,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                  ++this.player.tier;
                                  if(this.player.tier == 1) {
                                     this.growthProgress = this.levelScoreGoals[this.level - 1] / 3;
+                                    this.player.width = 20;
+                                    this.player.height = 17;
                                  } else {
                                     this.growthProgress = (this.levelScoreGoals[this.level - 1] << 1) / 3;
+                                    this.player.width = 37;
+                                    this.player.height = 28;
                                  }
                               } else {
                                  this.growthProgress = this.levelScoreGoals[this.level - 1];
@@ -2394,8 +2398,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.growthProgress = 0;
       } else if(this.player.tier == 1) {
          this.growthProgress = this.levelScoreGoals[this.level - 1] / 3;
+         this.player.width = 20;
+         this.player.height = 17;
       } else if(this.player.tier == 2) {
          this.growthProgress = (this.levelScoreGoals[this.level - 1] << 1) / 3;
+         this.player.width = 37;
+         this.player.height = 28;
       }
    }
 

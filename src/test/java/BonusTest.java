@@ -19,6 +19,8 @@ public class BonusTest
         assertTrue(points == 60 || points == 120 || points == 180);
         GameHost.eat(game, 21, 0, 8, 9);
         assertEquals(1, player.tier);
+        assertEquals(20, player.width);
+        assertEquals(17, player.height);
         GameHost.eat(game, 23, 0, 15, 15);
         assertTrue(GameHost.getInt(game, "magnetTimer") > 0);
         GameHost.eat(game, 24, 0, 15, 15);

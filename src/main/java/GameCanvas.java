@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int lineHeight;
    private int menuStartY;
    private Font defaultFont = Font.getDefaultFont();
-   private static String[] levelNames = new String[]{"一", "二", "三", "四", "五", "六", "  七", "八", "九"};
+   private static String[] levelNames = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九"};
    private MenuList levelMenu;
    private Image cursorImage;
    public static int selectedLevel = 0;

@@ -1099,6 +1099,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.invulnTimer = 50;
             this.spawnTimer = 50;
             this.score = 0;
+            this.scrollX = 0;
+            this.scrollY = 0;
             this.resetPlayer();
             this.spawnLevelEntities();
             this.eatenSmall = 0;
@@ -1723,6 +1725,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.entities[i].kind = 0;
                   }
 
+                  this.scrollX = 0;
+                  this.scrollY = 0;
                   this.resetPlayer();
                   this.invulnTimer = 50;
                   this.spawnLevelEntities();

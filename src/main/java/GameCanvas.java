@@ -364,8 +364,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     * loader reads.
     */
    private void saveProgress() {
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore("tkdz", true);
+         store = RecordStore.openRecordStore("tkdz", true);
 
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output;
@@ -378,9 +379,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          bytes.close();
-         store.closeRecordStore();
       } catch (Exception e) {
          System.out.println("Can\'t save Role RMS");
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception e) {
+            ;
+         }
       }
 
    }

@@ -156,7 +156,7 @@ public final class SplashCanvas extends Canvas implements Runnable
      * @see
      * javax.microedition.lcdui.Canvas#paint(javax.microedition.lcdui.Graphics)
      */
-    public final void paint(Graphics g)
+    public final synchronized void paint(Graphics g)
     {
         // The splash and the sound prompt are drawn only until a sound key is pressed.
         if (!skipRequested)
@@ -362,7 +362,11 @@ public final class SplashCanvas extends Canvas implements Runnable
           {
               if( skipRequested )
               {
-                  frame++;
+                  // paint sets frame too, on the host's thread.
+                  synchronized (this)
+                  {
+                      frame++;
+                  }
               }
               Thread.sleep(100);
               this.repaint();

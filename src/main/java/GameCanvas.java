@@ -39,9 +39,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int frameCounter;
    private int level = 1;
    public static int state;
-   private Image smallBallSheet;
-   private Image mediumBallSheet;
-   private Image largeBallSheet;
+   private Image smallPlayerSheet;
+   private Image mediumPlayerSheet;
+   private Image largePlayerSheet;
    private Image smallFishSheet;
    private Image mediumFishSheet;
    private Image largeFishSheet;
@@ -50,26 +50,26 @@ public final class GameCanvas extends Canvas implements Runnable {
    private Image backImage;
    private Image yummyImage;
    private Image growthImage;
-   private Image seaweedSheet;
-   private Image[] smallBallFrames;
-   private Image[] mediumBallFrames;
-   private Image[] largeBallFrames;
-   private Image[] ballFrames;
+   private Image sharkSheet;
+   private Image[] smallPlayerFrames;
+   private Image[] mediumPlayerFrames;
+   private Image[] largePlayerFrames;
+   private Image[] playerFrames;
    private Image[] fishFrames;
    private Image[] digitImages;
    private Image[] bubbleImages;
    private static Image bubbleImage;
    private Image[] bonusImages;
    private Image backgroundImage;
-   private Image[] seaweedFrames;
+   private Image[] sharkFrames;
    private Image digitSheet;
-   private Image rankImage;
-   private Image menuPanelImage;
-   private Image menuIconImage;
+   private Image timesSignImage;
+   private Image levelPanelImage;
+   private Image levelIconImage;
    private Image sayImage;
    private Image highImage;
    private Image lowImage;
-   private Image waterImage;
+   private Image jellyfishImage;
    private Image menuImage;
    private Image stunImage;
    private Image arrowImage;
@@ -135,8 +135,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int[] smallFishCount = new int[]{6, 6, 6, 8, 8, 9, 10, 10, 8};
    private int[] mediumFishCount = new int[]{2, 3, 3, 3, 3, 4, 5, 5, 6};
    private int[] largeFishCount = new int[]{1, 1, 2, 2, 2, 3, 3, 4, 4};
-   private int[] seaweedLevels = new int[]{0, 0, 1, 0, 0, 1, 1, 1, 2};
-   private int[] shootLevels = new int[]{0, 0, 0, 0, 1, 1, 0, 1, 0};
+   private int[] sharkLevels = new int[]{0, 0, 1, 0, 0, 1, 1, 1, 2};
+   private int[] jellyfishLevels = new int[]{0, 0, 0, 0, 1, 1, 0, 1, 0};
    /**
     * Growth needed to finish each level; the tier changes at one third and two thirds.
     */
@@ -215,12 +215,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.scoreStep = 2;
       this.random = new Random();
       this.entities = new Entity[70];
-      this.smallBallFrames = new Image[11];
-      this.mediumBallFrames = new Image[11];
-      this.largeBallFrames = new Image[11];
+      this.smallPlayerFrames = new Image[11];
+      this.mediumPlayerFrames = new Image[11];
+      this.largePlayerFrames = new Image[11];
       // Holds 3 player tiers × 11 frames, indexed tier * 11 + frame. Frames 0–2 face dir 0, 3–5
       // face dir 1, 6 is the turn, and 7–10 are the eating pose, two per direction.
-      this.ballFrames = new Image[33];
+      this.playerFrames = new Image[33];
       // Holds 11 fish kinds × 15 frames; each kind has 5 small, 5 medium and 5 large frames. The
       // index is (kind - 2) * 15 + tier * 5 + frame, so fish kinds must be 2..12. Example: kind 4,
       // tier 1, frame 2 → 37.
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.digitImages = new Image[13];
       this.bubbleImages = new Image[4];
       this.bonusImages = new Image[5];
-      this.seaweedFrames = new Image[4];
+      this.sharkFrames = new Image[4];
 
       for(int i = 0; i < this.entities.length; ++i) {
          this.entities[i] = new Entity();
@@ -260,23 +260,23 @@ public final class GameCanvas extends Canvas implements Runnable {
          smallBallImage = Image.createImage("/ballSmall.png");
          highImage = Image.createImage("/high.png");
          lowImage = Image.createImage("/low.png");
-         smallBallSheet = Image.createImage("/ps.png");
+         smallPlayerSheet = Image.createImage("/ps.png");
 
          int i;
-         for(i = 0; i < this.smallBallFrames.length; ++i) {
-            this.ballFrames[i] = Image.createImage(this.smallBallSheet, i * 17, 0, 17, 14, 0);
+         for(i = 0; i < this.smallPlayerFrames.length; ++i) {
+            this.playerFrames[i] = Image.createImage(this.smallPlayerSheet, i * 17, 0, 17, 14, 0);
          }
 
-         this.mediumBallSheet = Image.createImage("/pm.png");
+         this.mediumPlayerSheet = Image.createImage("/pm.png");
 
-         for(i = 0; i < this.mediumBallFrames.length; this.ballFrames[i + 11] = this.mediumBallFrames[i++]) {
-            this.mediumBallFrames[i] = Image.createImage(this.mediumBallSheet, i * 20, 0, 20, 17, 0);
+         for(i = 0; i < this.mediumPlayerFrames.length; this.playerFrames[i + 11] = this.mediumPlayerFrames[i++]) {
+            this.mediumPlayerFrames[i] = Image.createImage(this.mediumPlayerSheet, i * 20, 0, 20, 17, 0);
          }
 
-         this.largeBallSheet = Image.createImage("/pl.png");
+         this.largePlayerSheet = Image.createImage("/pl.png");
 
-         for(i = 0; i < this.largeBallFrames.length; this.ballFrames[i + 22] = this.largeBallFrames[i++]) {
-            this.largeBallFrames[i] = Image.createImage(this.largeBallSheet, i * 37, 0, 37, 28, 0);
+         for(i = 0; i < this.largePlayerFrames.length; this.playerFrames[i + 22] = this.largePlayerFrames[i++]) {
+            this.largePlayerFrames[i] = Image.createImage(this.largePlayerSheet, i * 37, 0, 37, 28, 0);
          }
 
          for(i = 0; i < 11; ++i) {
@@ -323,15 +323,15 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          this.growthImage = Image.createImage("/chengzhang.png");
-         this.seaweedSheet = Image.createImage("/shayu.png");
+         this.sharkSheet = Image.createImage("/shayu.png");
 
-         for(i = 0; i < this.seaweedFrames.length; ++i) {
-            this.seaweedFrames[i] = Image.createImage(this.seaweedSheet, i * 90, 0, 90, 32, 0);
+         for(i = 0; i < this.sharkFrames.length; ++i) {
+            this.sharkFrames[i] = Image.createImage(this.sharkSheet, i * 90, 0, 90, 32, 0);
          }
 
          this.digitSheet = Image.createImage("/shuzi.png");
-         this.rankImage = Image.createImage("/chenghao.png");
-         this.waterImage = Image.createImage("/shuimu.png");
+         this.timesSignImage = Image.createImage("/chenghao.png");
+         this.jellyfishImage = Image.createImage("/shuimu.png");
          this.stunImage = Image.createImage("/xuanyun.png");
          this.perfectImage = Image.createImage("/perfect.png");
          this.sorryImage = Image.createImage("/sorry.png");
@@ -429,11 +429,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(this.backImage == null) {
                this.backImage = Image.createImage("/back.png");
             }
-            if(this.menuPanelImage == null) {
-               this.menuPanelImage = Image.createImage("/dg.png");
+            if(this.levelPanelImage == null) {
+               this.levelPanelImage = Image.createImage("/dg.png");
             }
-            if(this.menuIconImage == null) {
-               this.menuIconImage = Image.createImage("/ji.png");
+            if(this.levelIconImage == null) {
+               this.levelIconImage = Image.createImage("/ji.png");
             }
             if(this.okImage == null) {
                this.okImage = Image.createImage("/ok.png");
@@ -445,12 +445,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          g.setColor(16777215);
-         g.drawImage(this.menuPanelImage, screenWidth/2, 15, Graphics.TOP | Graphics.HCENTER);
+         g.drawImage(this.levelPanelImage, screenWidth/2, 15, Graphics.TOP | Graphics.HCENTER);
          // ji.png holds nine equal frames side by side, one per level. The clip is one frame wide,
          // and the image shifts left by level - 1 frames. Example: a 180 px image gives 20 px
          // frames, so level 3 shifts it 40 px.
-         g.setClip(screenWidth/2 - this.menuIconImage.getWidth()/18, 15, this.menuIconImage.getWidth()/9, this.menuIconImage.getHeight());
-         g.drawImage(this.menuIconImage, screenWidth/2 - this.menuIconImage.getWidth()/18 - (level-1)*this.menuIconImage.getWidth()/9, 15, Graphics.TOP | Graphics.LEFT);
+         g.setClip(screenWidth/2 - this.levelIconImage.getWidth()/18, 15, this.levelIconImage.getWidth()/9, this.levelIconImage.getHeight());
+         g.drawImage(this.levelIconImage, screenWidth/2 - this.levelIconImage.getWidth()/18 - (level-1)*this.levelIconImage.getWidth()/9, 15, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, screenWidth, screenHeight);
          try {
             if(this.sayImage == null) {
@@ -462,19 +462,19 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.drawImage(this.sayImage, screenWidth/2 - this.sayImage.getWidth()/2, screenHeight/2 - this.sayImage.getHeight()/2, Graphics.TOP | Graphics.LEFT);
          g.drawImage(this.okImage, 5, screenHeight - this.okImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
       } else if(state == 3) {
-         this.menuPanelImage = null;
+         this.levelPanelImage = null;
          try {
             if(this.backImage == null) {
                this.backImage = Image.createImage("/back.png");
             }
-            if(this.menuPanelImage == null) {
-               this.menuPanelImage = Image.createImage("/dg.png");
+            if(this.levelPanelImage == null) {
+               this.levelPanelImage = Image.createImage("/dg.png");
             }
-            if(this.menuIconImage == null) {
-               this.menuIconImage = Image.createImage("/ji.png");
+            if(this.levelIconImage == null) {
+               this.levelIconImage = Image.createImage("/ji.png");
             }
-            if(this.rankImage == null) {
-               this.rankImage = Image.createImage("/chenghao.png");
+            if(this.timesSignImage == null) {
+               this.timesSignImage = Image.createImage("/chenghao.png");
             }
             if(this.digitSheet == null) {
                this.digitSheet = Image.createImage("/shuzi.png");
@@ -489,17 +489,17 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          g.setColor(16777215);
-         g.drawImage(this.menuPanelImage, screenWidth/2, 15, Graphics.TOP | Graphics.HCENTER);
-         g.setClip(screenWidth/2 - this.menuIconImage.getWidth()/18, 15, this.menuIconImage.getWidth()/9, this.menuIconImage.getHeight());
-         g.drawImage(this.menuIconImage, screenWidth/2 - this.menuIconImage.getWidth()/18 - (level-1)*this.menuIconImage.getWidth()/9, 15, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.levelPanelImage, screenWidth/2, 15, Graphics.TOP | Graphics.HCENTER);
+         g.setClip(screenWidth/2 - this.levelIconImage.getWidth()/18, 15, this.levelIconImage.getWidth()/9, this.levelIconImage.getHeight());
+         g.drawImage(this.levelIconImage, screenWidth/2 - this.levelIconImage.getWidth()/18 - (level-1)*this.levelIconImage.getWidth()/9, 15, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, screenWidth, screenHeight);
          g.setFont(Font.getFont(0, 0, 8));
          g.drawImage(this.fishFrames[(this.fishTypeSmall[this.level - 1] - 2) * 15], 90, 120, Graphics.TOP | Graphics.LEFT);
          g.drawImage(this.fishFrames[(this.fishTypeMedium[this.level - 1] - 2) * 15 + 5], 90, 140, Graphics.TOP | Graphics.LEFT);
          g.drawImage(this.fishFrames[(this.fishTypeLarge[this.level - 1] - 2) * 15 + 10], 90, 160, Graphics.TOP | Graphics.LEFT);
-         g.drawImage(this.rankImage, 115, 120, Graphics.TOP | Graphics.LEFT);
-         g.drawImage(this.rankImage, 115, 140, Graphics.TOP | Graphics.LEFT);
-         g.drawImage(this.rankImage, 115, 160, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.timesSignImage, 115, 120, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.timesSignImage, 115, 140, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.timesSignImage, 115, 160, Graphics.TOP | Graphics.LEFT);
 
          g.setClip(135, 120, 10, 17);
          // Shows eaten - tally as two digits. tally starts equal to eaten and is drained every
@@ -788,8 +788,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.bonusImages[4], screenWidth - 25, 50, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawImage(this.ballFrames[0], 128, 10, Graphics.TOP | Graphics.LEFT);
-         g.drawImage(this.rankImage, 148, 10, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.playerFrames[0], 128, 10, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.timesSignImage, 148, 10, Graphics.TOP | Graphics.LEFT);
 
          g.setClip(170, 10, 10, 17);
          // digitSheet holds digits 10 px apart; a 10 px clip with a -10 × n shift shows digit n.
@@ -908,24 +908,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                            if(this.player.dir == 0) {
                               // frameCounter % 9 / 3 steps 0, 1, 2, holding each frame for 3
                               // ticks.
-                              g.drawImage(this.ballFrames[this.player.tier * 11 + this.frameCounter % 9 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
+                              g.drawImage(this.playerFrames[this.player.tier * 11 + this.frameCounter % 9 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
                            } else {
-                              g.drawImage(this.ballFrames[this.player.tier * 11 + 3 + this.frameCounter % 9 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
+                              g.drawImage(this.playerFrames[this.player.tier * 11 + 3 + this.frameCounter % 9 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
                            }
                         } else if(this.player.state == 1) {
                            if(this.player.timer <= 6 && this.player.timer >= 3) {
-                              g.drawImage(this.ballFrames[this.player.tier * 11 + 6], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
+                              g.drawImage(this.playerFrames[this.player.tier * 11 + 6], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
                            } else if(this.player.dir == 0) {
-                              g.drawImage(this.ballFrames[this.player.tier * 11 + this.frameCounter % 9 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
+                              g.drawImage(this.playerFrames[this.player.tier * 11 + this.frameCounter % 9 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
                            } else {
-                              g.drawImage(this.ballFrames[this.player.tier * 11 + 3 + this.frameCounter % 9 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
+                              g.drawImage(this.playerFrames[this.player.tier * 11 + 3 + this.frameCounter % 9 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
                            }
                         } else if(this.player.state == 13) {
                            // Eating frames are 7–8 for dir 0 and 9–10 for dir 1, alternating every
                            // 3 ticks of the 6-tick timer.
-                           g.drawImage(this.ballFrames[this.player.tier * 11 + 7 + (this.player.dir << 1) + this.player.timer % 6 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
+                           g.drawImage(this.playerFrames[this.player.tier * 11 + 7 + (this.player.dir << 1) + this.player.timer % 6 / 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
                         } else if(this.player.state == 15) {
-                           g.drawImage(this.ballFrames[this.player.tier * 11 + this.player.dir * 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
+                           g.drawImage(this.playerFrames[this.player.tier * 11 + this.player.dir * 3], this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
                            // stunImage holds 12 px frames; the clip shows one frame centred above
                            // the player, alternating every 3 ticks.
                            g.setClip(entity.x + entity.width / 2 - 6, entity.y - 6, 12, 6);
@@ -985,19 +985,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                      } else if(entity.kind == 26) {
                         g.drawImage(this.bonusImages[4], entity.x, entity.y, Graphics.TOP | Graphics.LEFT);
                      } else if (entity.kind == 9995) {
-                        // waterImage holds five 28 px frames side by side, picked by the remaining
+                        // jellyfishImage holds five 28 px frames side by side, picked by the remaining
                         // timer.
                         g.setClip(entity.x, entity.y, 28, 35);
                         if(entity.timer > 18) {
-                           g.drawImage(this.waterImage, entity.x, entity.y, Graphics.TOP | Graphics.LEFT);
+                           g.drawImage(this.jellyfishImage, entity.x, entity.y, Graphics.TOP | Graphics.LEFT);
                         } else if(entity.timer > 16) {
-                           g.drawImage(this.waterImage, entity.x - 28, entity.y, Graphics.TOP | Graphics.LEFT);
+                           g.drawImage(this.jellyfishImage, entity.x - 28, entity.y, Graphics.TOP | Graphics.LEFT);
                         } else if(entity.timer > 14) {
-                           g.drawImage(this.waterImage, entity.x - 56, entity.y, Graphics.TOP | Graphics.LEFT);
+                           g.drawImage(this.jellyfishImage, entity.x - 56, entity.y, Graphics.TOP | Graphics.LEFT);
                         } else if(entity.timer > 7) {
-                           g.drawImage(this.waterImage, entity.x - 84, entity.y, Graphics.TOP | Graphics.LEFT);
+                           g.drawImage(this.jellyfishImage, entity.x - 84, entity.y, Graphics.TOP | Graphics.LEFT);
                         } else {
-                           g.drawImage(this.waterImage, entity.x - 112, entity.y, Graphics.TOP | Graphics.LEFT);
+                           g.drawImage(this.jellyfishImage, entity.x - 112, entity.y, Graphics.TOP | Graphics.LEFT);
                         }
                         g.setClip(0, 0, screenWidth, screenHeight);
                      } else if(this.entities[index].kind == 21 || this.entities[index].kind == 20) {
@@ -1007,9 +1007,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                            g.drawImage(this.bubbleImages[0], this.entities[index].x, this.entities[index].y, Graphics.TOP | Graphics.LEFT);
                         }
                      } else if(entity.kind == 27) {
-                        // seaweedFrames holds two 90×32 frames per direction, alternating every 3
+                        // sharkFrames holds two 90×32 frames per direction, alternating every 3
                         // ticks.
-                        g.drawImage(this.seaweedFrames[(entity.dir << 1) + this.frameCounter % 6 / 3], entity.x, entity.y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.sharkFrames[(entity.dir << 1) + this.frameCounter % 6 / 3], entity.x, entity.y, Graphics.TOP | Graphics.LEFT);
                      }
                   } else {
                      // Kinds 9996 and 9997 draw the same 10×10 bubble.
@@ -1325,7 +1325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if(this.hazardTimer > 0) {
                   --this.hazardTimer;
-               } else if(this.hazardTimer == 0 && this.seaweedLevels[this.level - 1] > 0 && (roll = (this.random.nextInt() >>> 1) % 150) == 0) {
+               } else if(this.hazardTimer == 0 && this.sharkLevels[this.level - 1] > 0 && (roll = (this.random.nextInt() >>> 1) % 150) == 0) {
                   this.hazardTimer = 250;
                   if((spawned = this.allocEntity()) != null) {
                      spawned.kind = 27;
@@ -1343,10 +1343,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                }
 
-               // On levels with shootLevels > 0, a 1-in-100 chance per tick spawns a kind 9995
-               // column. It rises 1 px on every tick its timer is above 0, and state 14 resets the
+               // On levels with jellyfishLevels > 0, a 1-in-100 chance per tick spawns a kind 9995
+               // jellyfish. It rises 1 px on every tick its timer is above 0, and state 14 resets the
                // timer to 20 when it reaches 0. It therefore keeps rising until it passes the top.
-               if(this.shootLevels[this.level - 1] > 0 && (roll = (this.random.nextInt() >>> 1) % 100) == 0) {
+               if(this.jellyfishLevels[this.level - 1] > 0 && (roll = (this.random.nextInt() >>> 1) % 100) == 0) {
                   if((spawned = this.allocEntity()) != null) {
                      spawned.kind = 9995;
                      spawned.tier = 3;
@@ -1525,7 +1525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               entity.kind = 0;
                            }
                         } else if(entity.state == 12) {
-                           // Dir 0 moves right 3 px a tick and dir 1 moves left. The hazard is
+                           // Dir 0 moves right 3 px a tick and dir 1 moves left. The shark is
                            // removed once fully outside the scroll limits.
                            entity.x += 3 - 6*entity.dir;
                            if(entity.x < this.levelLeftLimits[this.level - 1] - entity.width || entity.x > screenWidth + this.levelWidths[this.level - 1]) {
@@ -1692,8 +1692,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.invulnTimer = 50;
                state = 0;
                this.backImage = null;
-               this.menuPanelImage = null;
-               this.menuIconImage = null;
+               this.levelPanelImage = null;
+               this.levelIconImage = null;
                this.okImage = null;
                this.sayImage = null;
                this.backImage = null;
@@ -1714,9 +1714,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.leftSoftPressed = false;
                this.firePressed = false;
                this.backImage = null;
-               this.menuPanelImage = null;
-               this.menuIconImage = null;
-               this.rankImage = null;
+               this.levelPanelImage = null;
+               this.levelIconImage = null;
+               this.timesSignImage = null;
                this.digitSheet = null;
                this.okImage = null;
                // Levels run 1..9. Every per-level table has 9 entries indexed by level - 1.
@@ -1871,24 +1871,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.smallBallImage = null;
                   this.highImage = null;
                   this.lowImage = null;
-                  this.smallBallSheet = null;
+                  this.smallPlayerSheet = null;
                   int i;
-                  for(i = 0; i < this.smallBallFrames.length; ++i) {
-                     this.ballFrames[i] = null;
+                  for(i = 0; i < this.smallPlayerFrames.length; ++i) {
+                     this.playerFrames[i] = null;
                   }
 
-                  this.mediumBallSheet = null;
+                  this.mediumPlayerSheet = null;
 
-                  for(i = 0; i < this.mediumBallFrames.length; ++i) {
-                     this.mediumBallFrames[i] = null;
-                     this.ballFrames[i + 11] = this.mediumBallFrames[i];
+                  for(i = 0; i < this.mediumPlayerFrames.length; ++i) {
+                     this.mediumPlayerFrames[i] = null;
+                     this.playerFrames[i + 11] = this.mediumPlayerFrames[i];
                   }
 
-                  this.largeBallSheet = null;
+                  this.largePlayerSheet = null;
 
-                  for(i = 0; i < this.largeBallFrames.length; ++i) {
-                     this.largeBallFrames[i] = null;
-                     this.ballFrames[i + 22] = this.largeBallFrames[i];
+                  for(i = 0; i < this.largePlayerFrames.length; ++i) {
+                     this.largePlayerFrames[i] = null;
+                     this.playerFrames[i + 22] = this.largePlayerFrames[i];
                   }
 
                   for(i = 0; i < 11; ++i) {
@@ -1934,14 +1934,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   this.growthImage = null;
-                  this.seaweedSheet = null;
+                  this.sharkSheet = null;
 
-                  for(i = 0; i < this.seaweedFrames.length; ++i) {
-                     this.seaweedFrames[i] = null;
+                  for(i = 0; i < this.sharkFrames.length; ++i) {
+                     this.sharkFrames[i] = null;
                   }
                   this.digitSheet = null;
-                  this.rankImage = null;
-                  this.waterImage = null;
+                  this.timesSignImage = null;
+                  this.jellyfishImage = null;
                   this.stunImage = null;
                   this.perfectImage = null;
                   this.sorryImage = null;

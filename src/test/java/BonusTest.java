@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: level 6's bonuses, the bubble source's drops and burst, and its two hazards. */
+/** Job 7: level 6's bonuses, the bubble source's drops and burst, the jellyfish and the shark. */
 public class BonusTest
 {
     @Test
@@ -33,15 +33,15 @@ public class BonusTest
         // While the fish are frozen, swim down onto the bubble source and wait for its burst.
         GameHost.holdUntil(-2, "the burst", () -> GameHost.getInt(game, "lives") == 2);
 
-        // The water column stuns.
+        // The jellyfish stuns.
         GameHost.waitFor("the fish to move again", () -> GameHost.getInt(game, "slowTimer") == 0);
         GameHost.waitVulnerable(game);
-        Entity column = GameHost.place(game, 9995, 3, 28, 35, 14);
-        column.timer = 14;
+        Entity jellyfish = GameHost.place(game, 9995, 3, 28, 35, 14);
+        jellyfish.timer = 14;
         GameHost.waitFor("the stun", () -> player.state == 15);
 
-        // The sweeping hazard harms.
+        // The shark harms.
         GameHost.place(game, 27, 3, 90, 32, 12);
-        GameHost.waitFor("the sweep", () -> GameHost.getInt(game, "lives") == 1);
+        GameHost.waitFor("the shark", () -> GameHost.getInt(game, "lives") == 1);
     }
 }

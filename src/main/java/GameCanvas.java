@@ -95,10 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private Entity player;
    private int score;
    private int scoreStep;
-   /**
-    * Proportional face, bold style, small size.
-    */
-   public static Font bigFont = Font.getFont(64, 1, 8);
+   public static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
    private int growthProgress;
    private int transitionTimer;
    private int spawnTimer;
@@ -168,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public GameCanvas() {
       new GameInit();
-      Font.getFont(0, 1, 16);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
       this.defaultFont.getHeight();
       this.setFullScreenMode(true);
       this.running = true;
@@ -264,19 +261,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          int i;
          for(i = 0; i < this.smallPlayerFrames.length; ++i) {
-            this.playerFrames[i] = Image.createImage(this.smallPlayerSheet, i * 17, 0, 17, 14, 0);
+            this.playerFrames[i] = Image.createImage(this.smallPlayerSheet, i * 17, 0, 17, 14, Sprite.TRANS_NONE);
          }
 
          this.mediumPlayerSheet = Image.createImage("/pm.png");
 
          for(i = 0; i < this.mediumPlayerFrames.length; this.playerFrames[i + 11] = this.mediumPlayerFrames[i++]) {
-            this.mediumPlayerFrames[i] = Image.createImage(this.mediumPlayerSheet, i * 20, 0, 20, 17, 0);
+            this.mediumPlayerFrames[i] = Image.createImage(this.mediumPlayerSheet, i * 20, 0, 20, 17, Sprite.TRANS_NONE);
          }
 
          this.largePlayerSheet = Image.createImage("/pl.png");
 
          for(i = 0; i < this.largePlayerFrames.length; this.playerFrames[i + 22] = this.largePlayerFrames[i++]) {
-            this.largePlayerFrames[i] = Image.createImage(this.largePlayerSheet, i * 37, 0, 37, 28, 0);
+            this.largePlayerFrames[i] = Image.createImage(this.largePlayerSheet, i * 37, 0, 37, 28, Sprite.TRANS_NONE);
          }
 
          for(i = 0; i < 11; ++i) {
@@ -284,19 +281,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int frame;
             for(frame = 0; frame < 5; ++frame) {
-               this.fishFrames[frame + i * 15] = Image.createImage(this.smallFishSheet, frame * 12, 0, 12, 10, 0);
+               this.fishFrames[frame + i * 15] = Image.createImage(this.smallFishSheet, frame * 12, 0, 12, 10, Sprite.TRANS_NONE);
             }
 
             this.mediumFishSheet = Image.createImage("/e" + i + "m.png");
 
             for(frame = 0; frame < 5; ++frame) {
-               this.fishFrames[frame + 5 + i * 15] = Image.createImage(this.mediumFishSheet, frame * 17, 0, 17, 14, 0);
+               this.fishFrames[frame + 5 + i * 15] = Image.createImage(this.mediumFishSheet, frame * 17, 0, 17, 14, Sprite.TRANS_NONE);
             }
 
             this.largeFishSheet = Image.createImage("/e" + i + "l.png");
 
             for(frame = 0; frame < 5; ++frame) {
-               this.fishFrames[frame + 10 + i * 15] = Image.createImage(this.largeFishSheet, frame * 24, 0, 24, 20, 0);
+               this.fishFrames[frame + 10 + i * 15] = Image.createImage(this.largeFishSheet, frame * 24, 0, 24, 20, Sprite.TRANS_NONE);
             }
          }
 
@@ -304,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          // Cuts 13 slices 6 px wide; score digits start at slice 3.
          for(i = 0; i < 13; ++i) {
-            this.digitImages[i] = Image.createImage(this.scoreDigitSheet, i * 6, 0, 6, 7, 0);
+            this.digitImages[i] = Image.createImage(this.scoreDigitSheet, i * 6, 0, 6, 7, Sprite.TRANS_NONE);
          }
 
          this.bubbleImages[0] = Image.createImage("/p0.png");
@@ -326,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.sharkSheet = Image.createImage("/shayu.png");
 
          for(i = 0; i < this.sharkFrames.length; ++i) {
-            this.sharkFrames[i] = Image.createImage(this.sharkSheet, i * 90, 0, 90, 32, 0);
+            this.sharkFrames[i] = Image.createImage(this.sharkSheet, i * 90, 0, 90, 32, Sprite.TRANS_NONE);
          }
 
          this.digitSheet = Image.createImage("/shuzi.png");
@@ -394,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    protected final void paint(Graphics g) {
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       if(state == 112) {
          // Builds one entry per unlocked level, 0..maxLevel. maxLevel must stay below
          // levelNames.length (9).
@@ -402,11 +399,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          for(int i = 0; i < this.maxLevel + 1; ++i) {
             levelLabels[i] = "关卡" + levelNames[i];
          }
-         levelMenu = new MenuList(null, levelLabels, 22, 12, levelLabels.length, 1, bigFont.stringWidth(levelLabels[0]));
+         levelMenu = new MenuList(null, levelLabels, 22, 12, levelLabels.length, 1, boldFont.stringWidth(levelLabels[0]));
          this.levelMenu.centerHorizontally();
          this.levelMenu.centerVertically();
          levelMenu.activate();
-         g.setFont(bigFont);
+         g.setFont(boldFont);
          g.setColor(0);
          g.setClip(0, 0, screenWidth, screenHeight);
          g.fillRect(0, 0, screenWidth, screenHeight);
@@ -493,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.setClip(screenWidth/2 - this.levelIconImage.getWidth()/18, 15, this.levelIconImage.getWidth()/9, this.levelIconImage.getHeight());
          g.drawImage(this.levelIconImage, screenWidth/2 - this.levelIconImage.getWidth()/18 - (level-1)*this.levelIconImage.getWidth()/9, 15, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, screenWidth, screenHeight);
-         g.setFont(Font.getFont(0, 0, 8));
+         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          g.drawImage(this.fishFrames[(this.fishTypeSmall[this.level - 1] - 2) * 15], 90, 120, Graphics.TOP | Graphics.LEFT);
          g.drawImage(this.fishFrames[(this.fishTypeMedium[this.level - 1] - 2) * 15 + 5], 90, 140, Graphics.TOP | Graphics.LEFT);
          g.drawImage(this.fishFrames[(this.fishTypeLarge[this.level - 1] - 2) * 15 + 10], 90, 160, Graphics.TOP | Graphics.LEFT);
@@ -637,15 +634,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(1144235);
             g.fillRect(0, 0, screenWidth, screenHeight);
 
-            g.setFont(bigFont);
+            g.setFont(boldFont);
             g.setColor(255, 255, 255);
-            g.drawString("开发商：", 2, bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
-            g.drawString("示例软件开发", 2, bigFont.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString("工作室", 2, bigFont.getHeight() * 3, Graphics.TOP | Graphics.LEFT);
-            g.drawString("客服电话：", 2, bigFont.getHeight() * 4, Graphics.TOP | Graphics.LEFT);
-            g.drawString("000-00000000", 2, bigFont.getHeight() * 5, Graphics.TOP | Graphics.LEFT);
-            g.drawString("客服邮箱：", 2, bigFont.getHeight() * 6, Graphics.TOP | Graphics.LEFT);
-            g.drawString("service@mail.example", 2, bigFont.getHeight() * 7, Graphics.TOP | Graphics.LEFT);
+            g.drawString("开发商：", 2, boldFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("示例软件开发", 2, boldFont.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("工作室", 2, boldFont.getHeight() * 3, Graphics.TOP | Graphics.LEFT);
+            g.drawString("客服电话：", 2, boldFont.getHeight() * 4, Graphics.TOP | Graphics.LEFT);
+            g.drawString("000-00000000", 2, boldFont.getHeight() * 5, Graphics.TOP | Graphics.LEFT);
+            g.drawString("客服邮箱：", 2, boldFont.getHeight() * 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString("service@mail.example", 2, boldFont.getHeight() * 7, Graphics.TOP | Graphics.LEFT);
 
             g.drawImage(this.breakImage, screenWidth - this.breakImage.getWidth() - 5, screenHeight - this.breakImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
          } else if(state == 7) {
@@ -677,24 +674,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                g.setColor(255, 255, 255);
                g.drawImage(this.exitImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-               g.setFont(bigFont);
+               g.setFont(boldFont);
                if(this.exitChoice == 1 || this.exitChoice == 2) {
                   if(this.exitChoice == 1) {
-                     g.drawString("更多精彩游戏", screenWidth>>1, (screenHeight - bigFont.getHeight())/2 - 30, Graphics.TOP | Graphics.HCENTER);
-                     g.drawString("尽在游戏频道", screenWidth>>1, (screenHeight - bigFont.getHeight())/2 - 10, Graphics.TOP | Graphics.HCENTER);
-                     g.drawString("wap.games.example", screenWidth>>1, (screenHeight - bigFont.getHeight())/2 + 8, Graphics.TOP | Graphics.HCENTER);
+                     g.drawString("更多精彩游戏", screenWidth>>1, (screenHeight - boldFont.getHeight())/2 - 30, Graphics.TOP | Graphics.HCENTER);
+                     g.drawString("尽在游戏频道", screenWidth>>1, (screenHeight - boldFont.getHeight())/2 - 10, Graphics.TOP | Graphics.HCENTER);
+                     g.drawString("wap.games.example", screenWidth>>1, (screenHeight - boldFont.getHeight())/2 + 8, Graphics.TOP | Graphics.HCENTER);
                      g.drawString("确认", 5, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                      g.drawString("退出", screenWidth - 40, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                   } else {
-                     g.drawString("你是否要访", screenWidth>>1, (screenHeight - bigFont.getHeight())/2 - 30, Graphics.TOP | Graphics.HCENTER);
-                     g.drawString("问游戏频道", screenWidth>>1, (screenHeight - bigFont.getHeight())/2 - 10, Graphics.TOP | Graphics.HCENTER);
-                     g.drawString("并退出游戏", screenWidth>>1, (screenHeight - bigFont.getHeight())/2 + 8, Graphics.TOP | Graphics.HCENTER);
+                     g.drawString("你是否要访", screenWidth>>1, (screenHeight - boldFont.getHeight())/2 - 30, Graphics.TOP | Graphics.HCENTER);
+                     g.drawString("问游戏频道", screenWidth>>1, (screenHeight - boldFont.getHeight())/2 - 10, Graphics.TOP | Graphics.HCENTER);
+                     g.drawString("并退出游戏", screenWidth>>1, (screenHeight - boldFont.getHeight())/2 + 8, Graphics.TOP | Graphics.HCENTER);
                      g.drawString("确认", 5, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                      g.drawString("返回", screenWidth - 40, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                   }
 
                } else {
-                  g.drawString("退出游戏", screenWidth>>1, (screenHeight - bigFont.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
+                  g.drawString("退出游戏", screenWidth>>1, (screenHeight - boldFont.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
                   g.drawString("否", 5, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                   g.drawString("是", screenWidth - 20, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                }
@@ -703,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                g.fillRect(0, 0, screenWidth, screenHeight);
 
                g.setColor(255, 255, 255);
-               g.drawString("确认回主菜单", screenWidth>>1, (screenHeight - bigFont.getHeight())/2 - 30, Graphics.TOP | Graphics.HCENTER);
+               g.drawString("确认回主菜单", screenWidth>>1, (screenHeight - boldFont.getHeight())/2 - 30, Graphics.TOP | Graphics.HCENTER);
                g.drawString("是", 5, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                g.drawString("否", screenWidth - 25, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
             }
@@ -1149,23 +1146,23 @@ public final class GameCanvas extends Canvas implements Runnable {
          // until release.
          switch(keyCode) {
          case -5:
-         case 53:
+         case KEY_NUM5:
             this.firePressed = true;
             break;
          case -4:
-         case 54:
+         case KEY_NUM6:
             this.rightPressed = true;
             return;
          case -3:
-         case 52:
+         case KEY_NUM4:
             this.leftPressed = true;
             return;
          case -2:
-         case 56:
+         case KEY_NUM8:
             this.downPressed = true;
             return;
          case -1:
-         case 50:
+         case KEY_NUM2:
             this.upPressed = true;
             return;
          default:
@@ -1177,23 +1174,23 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void keyReleased(int keyCode) {
       switch(keyCode) {
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.firePressed = false;
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          this.rightPressed = false;
          return;
       case -3:
-      case 52:
+      case KEY_NUM4:
          this.leftPressed = false;
          return;
       case -2:
-      case 56:
+      case KEY_NUM8:
          this.downPressed = false;
          return;
       case -1:
-      case 50:
+      case KEY_NUM2:
          this.upPressed = false;
          return;
       default:
@@ -2464,10 +2461,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    static {
       new Form("欢迎上传您的积分");
       new Form("查看返回结果");
-      new TextField("输入手机号码：", "", 20, 2);
-      new TextField("密码：", "", 20, 65536);
-      new Command("取消", 3, 2);
-      new Command("确定", 4, 1);
+      new TextField("输入手机号码：", "", 20, TextField.NUMERIC);
+      new TextField("密码：", "", 20, TextField.PASSWORD);
+      new Command("取消", Command.CANCEL, 2);
+      new Command("确定", Command.OK, 1);
       String[] uploadResultTexts = new String[]{"积分上传成功！", "积分上传失败！"};
       new Alert("提示", "手机号码不能为空！", null, AlertType.WARNING);
       new PaymentStore();

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -171,10 +172,10 @@ public final class MenuList
                                 {
                                     Image img = cursorImage;
                                     int drawX = (GameCanvas.screenWidth - cursorImage.getWidth())/2 ;
-                                    // Centers the cursor on a bigFont line: a 30-pixel cursor with
+                                    // Centers the cursor on a boldFont line: a 30-pixel cursor with
                                     // a 16-pixel font moves up 7.
                                     int drawY = yPos + topGapSize + 5 - 
-                                                ((cursorImage.getHeight() - GameCanvas.bigFont.getHeight()) / 2);
+                                                ((cursorImage.getHeight() - GameCanvas.boldFont.getHeight()) / 2);
                                     if( img != null )
                                     {
                                         g.drawImage(img, drawX, drawY, Graphics.TOP
@@ -214,9 +215,9 @@ public final class MenuList
     {
         switch (key)
         {
-            // 53 is the 5 key (Canvas.KEY_NUM5); -6 and -5 are device key codes.
+            // -6 and -5 are device key codes.
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
                 return true;
         }
@@ -233,9 +234,9 @@ public final class MenuList
 
         switch (keyCode)
         {
-            // Key -2 or the 8 key (KEY_NUM8 is 56) moves the selection forward.
+            // Key -2 or the 8 key moves the selection forward.
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (rowCount <= 1) // no rows other than the selected one. We don't want to navigate at all.
                 {
                     break;
@@ -269,9 +270,9 @@ public final class MenuList
                 }
                 break;
 
-            // Key -1 or the 2 key (KEY_NUM2 is 50) moves the selection back.
+            // Key -1 or the 2 key moves the selection back.
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (rowCount <= 1) // no rows other than the selected one. We don't want to navigate at all.
                 {
                     break;
@@ -307,7 +308,7 @@ public final class MenuList
                 break;
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // init fixes columns at 1, so the left and right keys always stop here.
                 if (columns <= 1)
                     break; // no columns other than selected one.
@@ -324,7 +325,7 @@ public final class MenuList
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (columns <= 1)
                     break; // no columns other than selected one.
 

@@ -165,16 +165,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public GameCanvas() {
       new GameInit();
-      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-      this.defaultFont.getHeight();
       this.setFullScreenMode(true);
       this.running = true;
 
       try {
-         RecordStore store;
          // Record 1 of store "tkdz" holds maxLevel as a single int. With no records, or on any
          // failure, maxLevel stays 0 and only the first level is offered.
-         if((store = RecordStore.openRecordStore("tkdz", true)).getNumRecords() > 0) {
+         RecordStore store = RecordStore.openRecordStore("tkdz", true);
+         if(store.getNumRecords() > 0) {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             this.maxLevel = input.readInt();
             input.close();
@@ -266,14 +264,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          this.mediumPlayerSheet = Image.createImage("/pm.png");
 
-         for(i = 0; i < this.mediumPlayerFrames.length; this.playerFrames[i + 11] = this.mediumPlayerFrames[i++]) {
+         for(i = 0; i < this.mediumPlayerFrames.length; ++i) {
             this.mediumPlayerFrames[i] = Image.createImage(this.mediumPlayerSheet, i * 20, 0, 20, 17, Sprite.TRANS_NONE);
+            this.playerFrames[i + 11] = this.mediumPlayerFrames[i];
          }
 
          this.largePlayerSheet = Image.createImage("/pl.png");
 
-         for(i = 0; i < this.largePlayerFrames.length; this.playerFrames[i + 22] = this.largePlayerFrames[i++]) {
+         for(i = 0; i < this.largePlayerFrames.length; ++i) {
             this.largePlayerFrames[i] = Image.createImage(this.largePlayerSheet, i * 37, 0, 37, 28, Sprite.TRANS_NONE);
+            this.playerFrames[i + 22] = this.largePlayerFrames[i];
          }
 
          for(i = 0; i < 11; ++i) {
@@ -366,8 +366,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          store = RecordStore.openRecordStore("tkdz", true);
 
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-         DataOutputStream output;
-         (output = new DataOutputStream(bytes)).writeInt(this.maxLevel);
+         DataOutputStream output = new DataOutputStream(bytes);
+         output.writeInt(this.maxLevel);
          byte[] data = bytes.toByteArray();
          if(store.getNumRecords() > 0) {
             store.setRecord(1, data, 0, data.length);
@@ -706,7 +706,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
       } else {
-         System.currentTimeMillis();
          // The playfield is drawn shifted up by 64 px, so world y 64 lands on screen row 0 and
          // world rows 0–63 are never visible. Fish and the player are kept at y ≥ 64 for that
          // reason. Example: a fish at y 100 appears on screen row 36.
@@ -881,8 +880,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(int row = 0; row < screenHeight; ++row) {
          for(int index = 0; index < this.entities.length; ++index) {
             if(this.entities[index].kind != 0 && this.entities[index].y == row) {
-               Entity entity;
-               if((entity = this.entities[index]).kind == 1) {
+               Entity entity = this.entities[index];
+               if(entity.kind == 1) {
                   if(this.deathTimer <= 0 && this.gameOverTimer <= 0) {
                      // While spawnTimer runs, yummyImage and the fish of the player's current tier
                      // float above its right side. spawnTimer is set to 50 at level start and on
@@ -1091,8 +1090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if(MenuList.isSelectKey(keyCode)) {
             // Menu index 0 is level 1.
-            this.level = (byte)selectedLevel + 1;
-            System.currentTimeMillis();
+            this.level = selectedLevel + 1;
             state = 99;
 
             for(int i = 0; i < this.entities.length; ++i) {
@@ -1235,12 +1233,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   musicOn = true;
                }
             } else if(!paused) {
-               int roll;
                Entity spawned;
                // (nextInt() >>> 1) clears the sign bit, so % n yields 0..n-1; every roll in this
                // class uses this pattern. Here a 1-in-50 chance per tick spawns a kind 9996 or
                // 9997 bubble.
-               if((roll = (this.random.nextInt() >>> 1) % 50) == 0) {
+               if((this.random.nextInt() >>> 1) % 50 == 0) {
                   if((spawned = this.allocEntity()) != null) {
                      spawned.kind = (this.random.nextInt() >>> 1) % 2 + 9996;
                      spawned.tier = 9999;
@@ -1262,7 +1259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // bonusRoll. Level 1 always gives 22; level 2 gives 10% 23, otherwise 22. Levels
                // 3–4 add 2% of 24, level 5 adds 8% of 25, and levels 6–9 add 15% of 26, leaving
                // 65% for 22.
-               if((roll = (this.random.nextInt() >>> 1) % 200) == 0) {
+               if((this.random.nextInt() >>> 1) % 200 == 0) {
                   if((spawned = this.allocEntity()) != null) {
                      int bonusRoll = (this.random.nextInt() >>> 1) % 100;
                      if(this.level != 1) {
@@ -1322,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if(this.hazardTimer > 0) {
                   --this.hazardTimer;
-               } else if(this.hazardTimer == 0 && this.sharkLevels[this.level - 1] > 0 && (roll = (this.random.nextInt() >>> 1) % 150) == 0) {
+               } else if(this.hazardTimer == 0 && this.sharkLevels[this.level - 1] > 0 && (this.random.nextInt() >>> 1) % 150 == 0) {
                   this.hazardTimer = 250;
                   if((spawned = this.allocEntity()) != null) {
                      spawned.kind = 27;
@@ -1343,7 +1340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // On levels with jellyfishLevels > 0, a 1-in-100 chance per tick spawns a kind 9995
                // jellyfish. It rises 1 px on every tick its timer is above 0, and state 14 resets the
                // timer to 20 when it reaches 0. It therefore keeps rising until it passes the top.
-               if(this.jellyfishLevels[this.level - 1] > 0 && (roll = (this.random.nextInt() >>> 1) % 100) == 0) {
+               if(this.jellyfishLevels[this.level - 1] > 0 && (this.random.nextInt() >>> 1) % 100 == 0) {
                   if((spawned = this.allocEntity()) != null) {
                      spawned.kind = 9995;
                      spawned.tier = 3;
@@ -1361,10 +1358,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                // the idle behaviour, and it also runs on the tick the timer reaches 0. The player
                // (kind 1) and free slots are skipped.
                for(int index = 0; index < this.entities.length; ++index) {
-                  Entity entity;
-                  if(this.entities[index].kind > 1) {
+                  Entity entity = this.entities[index];
+                  if(entity.kind > 1) {
                      int moveRoll;
-                     if((entity = this.entities[index]).timer > 0) {
+                     if(entity.timer > 0) {
                         --entity.timer;
                         // State 2 is a pause: the fish stays still until its timer runs out.
                         if(entity.state != 2) {
@@ -1474,8 +1471,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                            entity.state = 8;
                            entity.timer = 25;
                         } else if(entity.state == 8) {
-                           Entity drop;
-                           if((drop = this.allocEntity()) != null) {
+                           Entity drop = this.allocEntity();
+                           if(drop != null) {
                               // 20% gives no drop (kind 0 leaves the slot free), 10% kind 21
                               // (grows the player), 70% kind 20 (random points). Drops have no
                               // moving state, so they stay at source + 7 until the next cycle
@@ -1959,11 +1956,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         long now;
          // Sleeps a fixed 25 ms whenever the tick's work took under 25 ms, and not at all
          // otherwise. A tick therefore lasts work time plus 25 ms (10 ms of work → 35 ms). Every
          // timer in this class counts ticks, not milliseconds.
-         if((now = System.currentTimeMillis()) - frameStart < 25L) {
+         if(System.currentTimeMillis() - frameStart < 25L) {
             try {
                Thread.sleep(25L);
             } catch (InterruptedException e) {
@@ -1986,16 +1982,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                // The cursor wraps: up from 0 gives 3 in the paused menu (four rows) and 5 in the
                // main menu (six rows). These counts must match the rows painted and the switch
                // cases below.
-               menuCursor = (--menuCursor + 4) % 4;
+               menuCursor = (menuCursor - 1 + 4) % 4;
             } else {
-               menuCursor = (--menuCursor + 6) % 6;
+               menuCursor = (menuCursor - 1 + 6) % 6;
             }
          } else if(this.downPressed) {
             this.downPressed = false;
             if(pausedMenu) {
-               menuCursor = (++menuCursor + 4) % 4;
+               menuCursor = (menuCursor + 1 + 4) % 4;
             } else {
-               menuCursor = (++menuCursor + 6) % 6;
+               menuCursor = (menuCursor + 1 + 6) % 6;
             }
          }
       } else {
@@ -2144,7 +2140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if(this.upPressed) {
-               if(this.player.y > 64 + speed * 1 + 32) {
+               if(this.player.y > 64 + speed + 32) {
                   this.player.y -= speed * 2;
                } else if(this.scrollY < this.levelTopLimits[this.level - 1]) {
                   this.scrollY += speed * 2;
@@ -2154,13 +2150,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.entities[i].y += speed * 2;
                      }
                   }
-               } else if(this.player.y > 64 + speed * 1) {
+               } else if(this.player.y > 64 + speed) {
                   this.player.y -= speed * 2;
                }
             }
 
             if(this.downPressed) {
-               if(this.player.y < screenHeight - this.player.height - speed * 1 - 32) {
+               if(this.player.y < screenHeight - this.player.height - speed - 32) {
                   this.player.y += speed * 2;
                } else if(this.scrollY > 0) {
                   this.scrollY -= speed * 2;
@@ -2170,13 +2166,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.entities[i].y -= speed * 2;
                      }
                   }
-               } else if(this.player.y < screenHeight - this.player.height - speed * 1) {
+               } else if(this.player.y < screenHeight - this.player.height - speed) {
                   this.player.y += speed * 2;
                }
             }
 
             if(this.leftPressed) {
-               if(this.player.x > speed * 1 + 32) {
+               if(this.player.x > speed + 32) {
                   this.player.x -= speed * 2;
                } else if(this.scrollX < this.levelWidths[this.level - 1]) {
                   this.scrollX += speed * 2;
@@ -2186,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.entities[i].x += speed * 2;
                      }
                   }
-               } else if(this.player.x > speed * 1) {
+               } else if(this.player.x > speed) {
                   this.player.x -= speed * 2;
                }
 
@@ -2198,7 +2194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if(this.rightPressed) {
-               if(this.player.x < screenWidth - this.player.width - speed * 1 - 32) {
+               if(this.player.x < screenWidth - this.player.width - speed - 32) {
                   this.player.x += speed * 2;
                } else if(this.scrollX > this.levelLeftLimits[this.level - 1]) {
                   this.scrollX -= speed * 2;
@@ -2208,7 +2204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.entities[i].x -= speed * 2;
                      }
                   }
-               } else if(this.player.x < screenWidth - this.player.width - speed * 1) {
+               } else if(this.player.x < screenWidth - this.player.width - speed) {
                   this.player.x += speed * 2;
                }
 
@@ -2230,8 +2226,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private Entity allocEntity() {
       for(int i = 0; i < this.entities.length; ++i) {
          if(this.entities[i].kind == 0) {
-            Entity entity;
-            (entity = this.entities[i]).x = 0;
+            Entity entity = this.entities[i];
+            entity.x = 0;
             entity.y = 0;
             entity.timer = 0;
             entity.width = 0;
@@ -2279,8 +2275,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.spawnFish(this.fishTypeLarge[this.level - 1], 2);
       }
 
-      Entity bubbleSource;
-      if((bubbleSource = this.allocEntity()) != null) {
+      Entity bubbleSource = this.allocEntity();
+      if(bubbleSource != null) {
          bubbleSource.kind = 9998;
          bubbleSource.tier = 3;
          bubbleSource.width = 23;
@@ -2299,8 +2295,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * screenWidth + offset. Example, level 1 tier 0: x in -47..-12 or 240..275, y in 64..309.
     */
    private void spawnFish(int kind, int tier) {
-      Entity fish;
-      if((fish = this.allocEntity()) != null) {
+      Entity fish = this.allocEntity();
+      if(fish != null) {
          fish.kind = kind;
          fish.tier = tier;
          if(tier == 0) {
@@ -2366,8 +2362,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Adds a floating label at the pickup spot with the awarded value. It rises 2 px a tick for
       // 15 ticks.
-      Entity label;
-      if((label = this.allocEntity()) != null) {
+      Entity label = this.allocEntity();
+      if(label != null) {
          label.kind = 9999;
          label.tier = 9999;
          label.timer = 15;

@@ -79,11 +79,10 @@ public final class MenuList
 
     public final void centerHorizontally()
     {
-        int arrowW = GameCanvas.screenWidth;
         int titlesW = titles == null ? 0 : 22 * titles.length;
         // Sets startX, which paint uses as the top of the rows. Example: width 176, rowHeight 21,
         // 3 rows, no titles gives (176 - 85) / 2 = 45; it goes negative when the content is wider.
-        startX = ((arrowW - (rowHeight * visibleRows + titlesW + 22)) / 2);
+        startX = ((GameCanvas.screenWidth - (rowHeight * visibleRows + titlesW + 22)) / 2);
     }
 
     /**
@@ -92,13 +91,9 @@ public final class MenuList
     public final void activate()
     {
         current = this;
-        boolean update = true;
         if (autoLayout)
         {
-            if (update)
-            {
-                centerVertically();
-            }
+            centerVertically();
         }
         ready = true;
     }

@@ -22,7 +22,7 @@ public final class SplashCanvas extends Canvas implements Runnable
     /**
      * Vertical offsets: a plain track cell draws its frame at y = value + 120.
      */
-    private int[]   laneIds = 
+    private int[]   yOffsets = 
     {
         16,
         14,
@@ -36,7 +36,7 @@ public final class SplashCanvas extends Canvas implements Runnable
     /**
      * Only compared with the value of a type-5 cell to choose which logo pose is drawn.
      */
-    private int[]   typeIds = 
+    private int[]   poseIds = 
     {
         18,
         15,
@@ -54,49 +54,49 @@ public final class SplashCanvas extends Canvas implements Runnable
      */
     private int[][] tracks =
     {
-        {2, laneIds[6], 0, laneIds[6], 1, laneIds[6], 500},
-        {2, laneIds[2], 0, laneIds[2], 1, laneIds[2], frameCount},
-        {2, laneIds[1], 0, laneIds[1], 1, laneIds[1], frameCount},
-        {2, laneIds[0], 0, laneIds[0], 1, laneIds[0], frameCount, 2},
-        {-1, typeIds[0], -1, typeIds[0], -1, typeIds[0], frameCount},
+        {2, yOffsets[6], 0, yOffsets[6], 1, yOffsets[6], 500},
+        {2, yOffsets[2], 0, yOffsets[2], 1, yOffsets[2], frameCount},
+        {2, yOffsets[1], 0, yOffsets[1], 1, yOffsets[1], frameCount},
+        {2, yOffsets[0], 0, yOffsets[0], 1, yOffsets[0], frameCount, 2},
+        {-1, poseIds[0], -1, poseIds[0], -1, poseIds[0], frameCount},
         
-        {-1, typeIds[0], 5, typeIds[0], -1, typeIds[0], frameCount},
-        {-1, typeIds[0], 5, typeIds[1], -1, typeIds[0], frameCount},
-        {-1, typeIds[0], 5, typeIds[2], -1, typeIds[0], frameCount},
-        {-1, typeIds[0], 5, typeIds[3], -1, typeIds[0], frameCount},
-        {-1, typeIds[0], 5, typeIds[0], -1, typeIds[0], frameCount},
+        {-1, poseIds[0], 5, poseIds[0], -1, poseIds[0], frameCount},
+        {-1, poseIds[0], 5, poseIds[1], -1, poseIds[0], frameCount},
+        {-1, poseIds[0], 5, poseIds[2], -1, poseIds[0], frameCount},
+        {-1, poseIds[0], 5, poseIds[3], -1, poseIds[0], frameCount},
+        {-1, poseIds[0], 5, poseIds[0], -1, poseIds[0], frameCount},
 
-        {-1, typeIds[0], 5, typeIds[1], 5, typeIds[0], frameCount, 1},
-        {5, typeIds[2], 5, typeIds[1], 5, typeIds[0], frameCount},
-        {5, typeIds[3], 5, typeIds[2], 5, typeIds[1], frameCount},
-        {5, typeIds[0], 5, typeIds[3], 5, typeIds[2], frameCount},
-        {5, typeIds[1], 5, typeIds[0], 5, typeIds[3], frameCount},
+        {-1, poseIds[0], 5, poseIds[1], 5, poseIds[0], frameCount, 1},
+        {5, poseIds[2], 5, poseIds[1], 5, poseIds[0], frameCount},
+        {5, poseIds[3], 5, poseIds[2], 5, poseIds[1], frameCount},
+        {5, poseIds[0], 5, poseIds[3], 5, poseIds[2], frameCount},
+        {5, poseIds[1], 5, poseIds[0], 5, poseIds[3], frameCount},
 
-        {5, typeIds[2], 2, laneIds[0], 5, typeIds[0], frameCount},
-        {5, typeIds[3], 2, laneIds[1], 5, typeIds[1], frameCount},
-        {5, typeIds[0], 2, laneIds[2], 5, typeIds[2], frameCount},
-        {5, typeIds[1], 2, laneIds[3], 5, typeIds[3], frameCount},
-        {5, typeIds[2], 2, laneIds[4], 5, typeIds[0], frameCount},
-        {5, typeIds[3], 2, laneIds[5], 5, typeIds[1], frameCount},
+        {5, poseIds[2], 2, yOffsets[0], 5, poseIds[0], frameCount},
+        {5, poseIds[3], 2, yOffsets[1], 5, poseIds[1], frameCount},
+        {5, poseIds[0], 2, yOffsets[2], 5, poseIds[2], frameCount},
+        {5, poseIds[1], 2, yOffsets[3], 5, poseIds[3], frameCount},
+        {5, poseIds[2], 2, yOffsets[4], 5, poseIds[0], frameCount},
+        {5, poseIds[3], 2, yOffsets[5], 5, poseIds[1], frameCount},
         
-        {3, laneIds[0], 2, laneIds[6], 5, typeIds[2], frameCount},
-        {3, laneIds[1], 2, laneIds[6], 5, typeIds[3], frameCount},
-        {3, laneIds[2], 2, laneIds[6], 5, typeIds[0], frameCount},
-        {3, laneIds[3], 2, laneIds[6], 5, typeIds[1], frameCount},
-        {3, laneIds[4], 2, laneIds[6], 5, typeIds[2], frameCount},
-        {3, laneIds[5], 2, laneIds[6], 5, typeIds[3], frameCount},
+        {3, yOffsets[0], 2, yOffsets[6], 5, poseIds[2], frameCount},
+        {3, yOffsets[1], 2, yOffsets[6], 5, poseIds[3], frameCount},
+        {3, yOffsets[2], 2, yOffsets[6], 5, poseIds[0], frameCount},
+        {3, yOffsets[3], 2, yOffsets[6], 5, poseIds[1], frameCount},
+        {3, yOffsets[4], 2, yOffsets[6], 5, poseIds[2], frameCount},
+        {3, yOffsets[5], 2, yOffsets[6], 5, poseIds[3], frameCount},
 
-        {4, laneIds[0], 2, laneIds[6], 3, laneIds[6], frameCount},
-        {4, laneIds[1], 2, laneIds[6], 3, laneIds[6], frameCount},
-        {4, laneIds[2], 2, laneIds[6], 3, laneIds[6], frameCount},
+        {4, yOffsets[0], 2, yOffsets[6], 3, yOffsets[6], frameCount},
+        {4, yOffsets[1], 2, yOffsets[6], 3, yOffsets[6], frameCount},
+        {4, yOffsets[2], 2, yOffsets[6], 3, yOffsets[6], frameCount},
 
-        {4, laneIds[6], 2, laneIds[6], 3, laneIds[6], 1000},
+        {4, yOffsets[6], 2, yOffsets[6], 3, yOffsets[6], 1000},
     };
 
     /**
      * Images are drawn 30 pixels left of these, e.g. lane 0 at x = 20.
      */
-    private int[] m_vertice = new int[] 
+    private int[] laneX = new int[] 
                                 { 
                                     50, 120, 190  // 3 lanes X coordinate
                                 };
@@ -191,30 +191,30 @@ public final class SplashCanvas extends Canvas implements Runnable
                 // Column i<<1 is the type of lane i and (i<<1)+1 its value.
                 if(tracks[frame - 10][i<<1] != -1)
                 {
-                    int x = m_vertice[i];
+                    int x = laneX[i];
                     if(tracks[frame - 10][i<<1] == 3)
                     {
-                        x = m_vertice[0];
+                        x = laneX[0];
                     }
                     else if(tracks[frame - 10][i<<1] == 4)
                     {
-                        x = m_vertice[2];
+                        x = laneX[2];
                     }
                     
                     if(tracks[frame - 10][i<<1] == 5)
                     {
                         // Lanes 1 and 2 shift the logo one pixel left; lane 0 does not.
                         int padding[] = {0,-1,-1};
-                        if(tracks[frame - 10][(i<<1) + 1] == typeIds[0])
+                        if(tracks[frame - 10][(i<<1) + 1] == poseIds[0])
                         {
                             g.drawImage(logoImage, x + padding[i] - 30, 93, 0);
                         }
-                        else if(tracks[frame - 10][(i<<1) + 1] == typeIds[1])
+                        else if(tracks[frame - 10][(i<<1) + 1] == poseIds[1])
                         {
                             // 30: Horizontal Distance between the center of the image and x
                             g.drawImage(logoFrames[tracks[frame - 10][i<<1]], x - 30, 120, 0);
                         }
-                        else if(tracks[frame - 10][(i<<1) + 1] == typeIds[2])
+                        else if(tracks[frame - 10][(i<<1) + 1] == poseIds[2])
                         {
                             g.drawImage(logoImage, x + padding[i] - 30, 92, 0);
                         }

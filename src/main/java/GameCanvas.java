@@ -345,7 +345,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.menuImage = Image.createImage("/caidan.png");
          this.titleImage = Image.createImage("/title.png");
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -384,7 +383,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                store.closeRecordStore();
             }
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -413,7 +411,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                try {
                   this.cursorImage = Image.createImage("/co.pak_000042.png");
                } catch (IOException e) {
-                  ;
                }
             }
             MenuList.cursorImage = this.cursorImage;
@@ -436,7 +433,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.okImage = Image.createImage("/ok.png");
             }
          } catch (Exception e) {
-            ;
          }
          g.setColor(1144235);
          g.fillRect(0, 0, screenWidth, screenHeight);
@@ -454,7 +450,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.sayImage = Image.createImage("/say" + this.level + ".png");
             }
          } catch (Exception e) {
-            ;
          }
          g.drawImage(this.sayImage, screenWidth/2 - this.sayImage.getWidth()/2, screenHeight/2 - this.sayImage.getHeight()/2, Graphics.TOP | Graphics.LEFT);
          g.drawImage(this.okImage, 5, screenHeight - this.okImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
@@ -480,7 +475,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.okImage = Image.createImage("/ok.png");
             }
          } catch (Exception e) {
-            ;
          }
          g.setColor(1144235);
          g.fillRect(0, 0, screenWidth, screenHeight);
@@ -595,7 +589,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.breakImage = Image.createImage("/break.png");
                }
             } catch (Exception e) {
-               ;
             }
             g.setColor(1144235);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -629,7 +622,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.breakImage = Image.createImage("/break.png");
                }
             } catch (Exception e) {
-               ;
             }
             g.setColor(1144235);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -651,7 +643,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.backImage = Image.createImage("/back.png");
                }
             } catch (Exception e) {
-               ;
             }
             g.setColor(1144235);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1054,7 +1045,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                music.setLoopCount(-1);
                music.start();
             } catch (Exception e) {
-               ;
             }
 
             this.musicNeedsRestart = false;
@@ -1073,7 +1063,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             music.setLoopCount(-1);
             music.start();
          } catch (Exception e) {
-            ;
          }
 
          this.musicNeedsRestart = false;
@@ -1216,7 +1205,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                   try {
                      music.stop();
                   } catch (Exception e) {
-                     ;
                   }
 
                   musicOn = false;
@@ -1226,7 +1214,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                      music.setLoopCount(-1);
                      music.start();
                   } catch (Exception e) {
-                     ;
                   }
 
                   this.musicPausedFlag = 0;
@@ -1821,7 +1808,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                      try {
                         music.stop();
                      } catch (Exception e) {
-                        ;
                      }
                   }
                   // Clearing running ends the loop in run, which then calls notifyDestroyed.
@@ -1837,7 +1823,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                      try {
                         music.stop();
                      } catch (Exception e) {
-                        ;
                      }
                   }
                   this.running = false;
@@ -1852,7 +1837,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                      try {
                         music.stop();
                      } catch (Exception e) {
-                        ;
                      }
                   }
                   this.running = false;
@@ -2016,13 +2000,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                      music.setLoopCount(-1);
                      music.start();
                   } catch (Exception e) {
-                     ;
                   }
                } else {
                   try {
                      music.stop();
                   } catch (Exception e) {
-                     ;
                   }
                }
                break;
@@ -2047,13 +2029,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                      music.setLoopCount(-1);
                      music.start();
                   } catch (Exception e) {
-                     ;
                   }
                } else {
                   try {
                      music.stop();
                   } catch (Exception e) {
-                     ;
                   }
                }
                break;
@@ -2432,7 +2412,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          try {
             music.close();
          } catch (Exception e) {
-            ;
          }
       }
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: level 6's bonuses, the bubble source's drops and burst, the jellyfish and the shark. */
+/** Level 6's bonuses, the bubble source's drops and burst, the jellyfish and the shark. */
 public class BonusTest
 {
     @Test

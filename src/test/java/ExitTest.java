@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 11: the exit row asks, offers more games, and quits. */
+/** The exit row asks, offers more games, and quits. */
 public class ExitTest
 {
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 8 at the last level, and progress kept over a replay of an earlier one. */
+/** The last level's end, and progress kept over a replay of an earlier one. */
 public class FinalLevelTest
 {
     @Test

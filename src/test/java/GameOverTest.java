@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: a bigger fish costs a life; with none left the game is over. */
+/** A bigger fish costs a life; with none left the game is over. */
 public class GameOverTest
 {
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 12: hidden by the host, the game pauses or asks for a key, and rebuilds its music. */
+/** Hidden by the host, the game pauses or asks for a key, and rebuilds its music. */
 public class InterruptionTest
 {
     @Test

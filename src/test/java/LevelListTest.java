@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 5: the level list offers the levels unlocked in "tkdz" and starts the one chosen. */
+/** The level list offers the levels unlocked in "tkdz" and starts the one chosen. */
 public class LevelListTest
 {
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 2, 3 and 4: the main menu's rows, help and about, and the music row. */
+/** The main menu's rows, help and about, and the music row. */
 public class MenuTest
 {
     @Test

@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Job 9: right soft pauses the game and its music, and resumes both. */
+/** Right soft pauses the game and its music, and resumes both. */
 public class PauseTest
 {
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 10: the paused menu that left soft opens while playing. */
+/** The paused menu that left soft opens while playing. */
 public class PausedMenuTest
 {
     @Test

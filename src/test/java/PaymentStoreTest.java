@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 13: the payment data read at class load. */
+/** The payment data read at class load. */
 public class PaymentStoreTest
 {
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: swimming, and the scores and growth of eating fish on level 1 (goal 500). */
+/** Swimming, and the scores and growth of eating fish on level 1 (goal 500). */
 public class PlayTest
 {
     @Test

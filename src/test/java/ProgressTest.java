@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 8: the level's end, its tally, and the next level unlocked in "tkdz". */
+/** The level's end, its tally, and the next level unlocked in "tkdz". */
 public class ProgressTest
 {
     @Test

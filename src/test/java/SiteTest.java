@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Job 11: the site row returns, or hands the game's site to the host and quits. */
+/** The site row returns, or hands the game's site to the host and quits. */
 public class SiteTest
 {
     @Test

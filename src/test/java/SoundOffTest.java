@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 1, the other answer: right soft on the splash leaves the music off. */
+/** The splash's other answer: right soft leaves the music off. */
 public class SoundOffTest
 {
     @Test

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 1: the splash asks about sound; left soft turns the game music on. */
+/** The splash asks about sound; left soft turns the game music on. */
 public class StartAndSoundTest
 {
     @Test

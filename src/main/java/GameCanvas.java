@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int exitChoice = 0;
    private int textScroll = 0;
    private int musicPausedFlag;
-   private boolean needsKeyResume = true;
+   private boolean resumeKeyPressed = true;
    private boolean musicNeedsRestart = false;
 
    public GameCanvas() {
@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if(!this.needsKeyResume) {
+      if(!this.resumeKeyPressed) {
          g.setColor(0);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.setColor(16777215);
@@ -1012,9 +1012,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      if(!this.needsKeyResume) {
+      if(!this.resumeKeyPressed) {
          if(keyCode != 999) {
-            this.needsKeyResume = true;
+            this.resumeKeyPressed = true;
             // Any code other than 999 dismisses the overlay and is replaced by 99, which matches
             // none of the key codes handled below. The dismissing press has no other effect.
             keyCode = 99;
@@ -1049,7 +1049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.musicNeedsRestart = false;
          }
-      } else if(this.needsKeyResume && paused && musicOn && this.musicNeedsRestart) {
+      } else if(this.resumeKeyPressed && paused && musicOn && this.musicNeedsRestart) {
          try {
             this.midiStream = this.getClass().getResourceAsStream("/1.MID");
             music = Manager.createPlayer(this.midiStream, "audio/midi");
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public final void hideNotify() {
       if(state != 0 && !paused) {
-         this.needsKeyResume = false;
+         this.resumeKeyPressed = false;
       }
 
       if(state == 0 && !paused || paused) {

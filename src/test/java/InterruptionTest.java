@@ -16,14 +16,14 @@ public class InterruptionTest
         final Player before = GameCanvas.music;
 
         MainGame.display.setCurrent(new Form("call"));
-        GameHost.waitFor("the notice", () -> !GameHost.flag(game, "needsKeyResume"));
+        GameHost.waitFor("the notice", () -> !GameHost.flag(game, "resumeKeyPressed"));
         GameHost.waitFor("the music closed", () -> before.getState() == Player.CLOSED);
         MainGame.display.setCurrent(game);
         GameHost.waitFor("the game shown", () -> GameHost.current() == game);
 
         // The key only dismisses the notice: the menu cursor stays on row 0.
         GameHost.press(-2);
-        assertEquals(true, GameHost.flag(game, "needsKeyResume"));
+        assertEquals(true, GameHost.flag(game, "resumeKeyPressed"));
         assertEquals(0, GameHost.getInt(GameCanvas.class, "menuCursor"));
         assertNotSame(before, GameCanvas.music);
         assertEquals(Player.STARTED, GameCanvas.music.getState());

@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
    private int growthProgress;
    private int transitionTimer;
-   private int spawnTimer;
+   private int yummyTimer;
    private int invulnTimer;
    private int scrollX;
    private int scrollY;
@@ -115,8 +115,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int tallyMedium;
    private int tallyLarge;
    private int slowTimer;
-   private int invincibleTimer;
-   private int magnetTimer;
+   private int speedTimer;
+   private int doubleScoreTimer;
    private int hazardTimer;
    private int endTimer;
    private int deathTimer;
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.lives = 2;
       this.invulnTimer = 50;
-      this.spawnTimer = 50;
+      this.yummyTimer = 50;
       // The player is allocated first, so it takes slot 0 of the fresh pool; the first level's
       // fish follow.
       this.resetPlayer();
@@ -761,13 +761,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.fishFrames[(this.fishTypeLarge[this.level - 1] - 2) * 15], 98, 10, Graphics.TOP | Graphics.LEFT);
          }
 
-         // All power-up icons share one spot, so slow draws over invincible, which draws over
-         // magnet.
-         if(this.magnetTimer > 0) {
+         // All power-up icons share one spot, so slow draws over speed, which draws over double
+         // score.
+         if(this.doubleScoreTimer > 0) {
             g.drawImage(this.bonusImages[1], screenWidth - 25, 50, Graphics.TOP | Graphics.LEFT);
          }
 
-         if(this.invincibleTimer > 0) {
+         if(this.speedTimer > 0) {
             g.drawImage(this.bonusImages[3], screenWidth - 25, 50, Graphics.TOP | Graphics.LEFT);
          }
 
@@ -874,10 +874,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                Entity entity = this.entities[index];
                if(entity.kind == 1) {
                   if(this.deathTimer <= 0 && this.gameOverTimer <= 0) {
-                     // While spawnTimer runs, yummyImage and the fish of the player's current tier
-                     // float above its right side. spawnTimer is set to 50 at level start and on
+                     // While yummyTimer runs, yummyImage and the fish of the player's current tier
+                     // float above its right side. yummyTimer is set to 50 at level start and on
                      // each growth.
-                     if(this.spawnTimer > 0) {
+                     if(this.yummyTimer > 0) {
                         g.drawImage(this.yummyImage, this.player.x + this.player.width, this.player.y - this.yummyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                         if(this.player.tier == 0) {
                            g.drawImage(this.fishFrames[(this.fishTypeSmall[this.level - 1] - 2) * 15], this.player.x + this.player.width + 10, this.player.y - this.yummyImage.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
@@ -1089,7 +1089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.scoreStep = 2;
             this.lives = 2;
             this.invulnTimer = 50;
-            this.spawnTimer = 50;
+            this.yummyTimer = 50;
             this.score = 0;
             this.scrollX = 0;
             this.scrollY = 0;
@@ -1102,8 +1102,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.tallyMedium = 0;
             this.tallyLarge = 0;
             this.slowTimer = 0;
-            this.invincibleTimer = 0;
-            this.magnetTimer = 0;
+            this.speedTimer = 0;
+            this.doubleScoreTimer = 0;
             this.hazardTimer = 0;
             this.endTimer = 0;
             this.deathTimer = 0;
@@ -1607,11 +1607,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                            } else if(entity.kind == 22) {
                               this.addScoreAt(60, entity.x, entity.y);
                            } else if(entity.kind == 23) {
-                              this.magnetTimer = 100;
+                              this.doubleScoreTimer = 100;
                            } else if(entity.kind == 24) {
                               ++this.lives;
                            } else if(entity.kind == 25) {
-                              this.invincibleTimer = 100;
+                              this.speedTimer = 100;
                            } else if(entity.kind == 26) {
                               this.slowTimer = 100;
                            }
@@ -1669,7 +1669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.rightSoftPressed = false;
                this.firePressed = false;
 
-               this.spawnTimer = 50;
+               this.yummyTimer = 50;
                this.invulnTimer = 50;
                state = 0;
                this.backImage = null;
@@ -1702,7 +1702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.okImage = null;
                // Levels run 1..9. Every per-level table has 9 entries indexed by level - 1.
                if(this.level < 9) {
-                  this.spawnTimer = 50;
+                  this.yummyTimer = 50;
                   this.invulnTimer = 50;
                   ++this.level;
                   this.growthProgress = 0;
@@ -2067,8 +2067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          --this.gameOverTimer;
       } else {
-         if(this.spawnTimer > 0) {
-            --this.spawnTimer;
+         if(this.yummyTimer > 0) {
+            --this.yummyTimer;
          }
 
          if(this.invulnTimer > 0) {
@@ -2079,12 +2079,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             --this.deathTimer;
          }
 
-         if(this.magnetTimer > 0) {
-            --this.magnetTimer;
+         if(this.doubleScoreTimer > 0) {
+            --this.doubleScoreTimer;
          }
 
-         if(this.invincibleTimer > 0) {
-            --this.invincibleTimer;
+         if(this.speedTimer > 0) {
+            --this.speedTimer;
          }
 
          if(this.player.timer > 0) {
@@ -2108,12 +2108,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          // near the screen edges the world scrolls instead of the player moving
          if(state == 0 && (this.player.state == 0 || this.player.state == 13 || this.player.state == 1) && this.deathTimer == 0) {
-            // The player moves 2 × speed px a tick: 4, or 6 while invincible. The scroll zone is
+            // The player moves 2 × speed px a tick: 4, or 6 while speedTimer runs. The scroll zone is
             // 32 px plus speed from each edge. Scrolling shifts every entity except the player,
             // and once the scroll limit is reached the player moves on to the hard edge.
             int speed;
             int i;
-            if(this.invincibleTimer > 0) {
+            if(this.speedTimer > 0) {
                speed = 3;
             } else {
                speed = 2;
@@ -2306,14 +2306,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * The award is points × scoreStep / 2, doubled while magnetTimer runs; with scoreStep 2 that is
+    * The award is points × scoreStep / 2, doubled while doubleScoreTimer runs; with scoreStep 2 that is
     * points, or points × 2. Example: a tier-1 fish worth 40 gives 40, or 80. Progress past one
     * third of the goal makes tier 1, past two thirds tier 2, and at the goal the level ends. The
     * checks run in sequence, so one award can pass both thresholds. With level 1's goal of 500,
     * tier 1 starts above 166 and tier 2 above 333.
     */
    private void addScoreAt(int points, int x, int y) {
-      if(this.magnetTimer > 0) {
+      if(this.doubleScoreTimer > 0) {
          this.score += points * this.scoreStep;
          this.growthProgress += points * this.scoreStep;
       } else {
@@ -2322,14 +2322,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(this.growthProgress > this.levelScoreGoals[this.level - 1] / 3 && this.player.tier == 0) {
-         this.spawnTimer = 50;
+         this.yummyTimer = 50;
          this.player.tier = 1;
          this.player.width = 20;
          this.player.height = 17;
       }
 
       if(this.growthProgress > (this.levelScoreGoals[this.level - 1] << 1) / 3 && this.player.tier == 1) {
-         this.spawnTimer = 50;
+         this.yummyTimer = 50;
          this.player.tier = 2;
          this.player.width = 37;
          this.player.height = 28;
@@ -2350,7 +2350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          label.state = 5;
          label.x = x;
          label.y = y;
-         if(this.magnetTimer > 0) {
+         if(this.doubleScoreTimer > 0) {
             label.value = points * this.scoreStep;
             return;
          }

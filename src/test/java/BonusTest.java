@@ -22,11 +22,11 @@ public class BonusTest
         assertEquals(20, player.width);
         assertEquals(17, player.height);
         GameHost.eat(game, 23, 0, 15, 15);
-        assertTrue(GameHost.getInt(game, "magnetTimer") > 0);
+        assertTrue(GameHost.getInt(game, "doubleScoreTimer") > 0);
         GameHost.eat(game, 24, 0, 15, 15);
         assertEquals(3, GameHost.getInt(game, "lives"));
         GameHost.eat(game, 25, 0, 15, 15);
-        assertTrue(GameHost.getInt(game, "invincibleTimer") > 0);
+        assertTrue(GameHost.getInt(game, "speedTimer") > 0);
         GameHost.eat(game, 26, 0, 15, 15);
         assertTrue(GameHost.getInt(game, "slowTimer") > 0);
 

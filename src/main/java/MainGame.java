@@ -22,7 +22,7 @@ public class MainGame extends MIDlet {
 
   protected void pauseApp() {}
 
-  protected void destroyApp(boolean arg0)
+  protected void destroyApp(boolean unconditional)
   {
     instance.notifyDestroyed();
   }
